@@ -1,0 +1,24 @@
+package cn.melvilix.xyou.base;
+
+import cn.melvilix.xyou.util.DeviceUtils;
+
+class CacheClearThread extends Thread {
+
+    final String reason;
+    final BaseActivity activity;
+
+    CacheClearThread(BaseActivity activity, String reason) {
+        super();
+        this.activity = activity;
+        this.reason = reason;
+    }
+
+    @Override
+    public void run() {
+        // Deletes the app's internal cache directory off the main thread, then hands the result
+        // back to the UI thread.
+        super.run();
+        DeviceUtils.deleteFile(activity.getCacheDir());
+        activity.runOnUiThread(new ClearCacheTask(this));
+    }
+}

@@ -1,0 +1,8 @@
+package cn.melvilix.xyou.image;
+
+/**
+ * Holds no state or behaviour.
+ */
+class ImageStub {
+	
+}

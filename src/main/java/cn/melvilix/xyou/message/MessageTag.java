@@ -1,0 +1,6 @@
+package cn.melvilix.xyou.message;
+
+/** 接收消息标记
+ */
+public interface MessageTag {
+}

@@ -1,0 +1,39 @@
+package cn.melvilix.xyou.net;
+
+import cn.melvilix.xyou.base.BaseActivity;
+
+/**
+ * Routes a request through the activity's holder when there is one, otherwise straight to the
+ * global queue with no holder.
+ */
+public class HttpHelper{
+	
+	private static  HttpHelper instance;
+
+	public static synchronized HttpHelper getInstance(){
+		if (instance==null){
+			instance = new HttpHelper();
+		}
+		return instance;
+	}
+
+	/**
+	 * Always POST.
+	 */
+	public void request(BaseActivity activity,String url, String params, HttpCallback callback){
+		if (activity==null){
+			RequestQueue.getInstance().enqueuePost(null,url, params, callback);
+		}else {
+			activity.getHelper().request(url, params, callback);
+		}
+	}
+
+	public void request(String method, BaseActivity activity,String url, String params, HttpCallback callback){
+		if (activity==null){
+			RequestQueue.getInstance().enqueue(method,null,url, params, callback);
+		}else {
+			activity.getHelper().request(method, url,params, callback);
+		}
+	}
+
+}

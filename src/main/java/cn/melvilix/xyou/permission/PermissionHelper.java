@@ -1,0 +1,44 @@
+package cn.melvilix.xyou.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import java.util.ArrayList;
+
+public class PermissionHelper {
+    public static void requestAll(Activity activity, String[] permissions, PermissionCallback callback) {
+        if (permissions != null && permissions.length != 0) {
+            if (Build.VERSION.SDK_INT < 23 && callback != null) {
+                callback.onGranted();
+            } else {
+                ArrayList grantedList = new ArrayList();
+                ArrayList<String> requestPerms = new ArrayList<>();
+                int j = permissions.length;
+                for (int i = 0; i < j; i++) {
+                    String permissionitem = permissions[i];
+                    if (isGranted(activity.getApplicationContext(), permissionitem)) {
+                        grantedList.add(permissionitem);
+                    } else {
+                        requestPerms.add(permissionitem);
+                    }
+                }
+                if (requestPerms.size() == 0) {
+                    if (callback != null) {
+                        callback.onGranted();
+                    }
+                } else {
+                    PermissionFragment.newInstance(requestPerms).request(activity, callback);
+                }
+            }
+        }
+    }
+
+    public static void initSdk(Context context) {
+        PermissionSettings.open(context, true);
+    }
+
+    public static boolean isGranted(Context context, String permission) {
+        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == 0;
+    }
+}

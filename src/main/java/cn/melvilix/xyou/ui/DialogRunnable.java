@@ -1,0 +1,122 @@
+package cn.melvilix.xyou.ui;
+
+import cn.melvilix.xyou.model.tagJsDialog;
+import cn.melvilix.xyou.util.JsonUtils;
+import cn.melvilix.xyou.view.DialogController;
+import cn.xyou.cqsjzzjty.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class DialogRunnable implements Runnable {
+    final JsBridge bridge;
+    final String data;
+
+    DialogRunnable(JsBridge jsbridge, String s) {
+        bridge = jsbridge;
+        data = s;
+    }
+
+    @Override
+    public void run() {
+        JSONObject json;
+        tagJsDialog dialog;
+        try {
+            json = new JSONObject(data);
+            dialog = JsonUtils.fromJson(json, tagJsDialog.class);
+            if(dialog != null) {
+                DialogController dialogcontroller = new DialogController(bridge.activity);
+                int type;
+                if(dialog.type == 1)
+                    type = 1;
+                else if(dialog.type == 2)
+                    type = 2;
+                else if(dialog.type == 3)
+                    type = 5;
+                else if(dialog.type == 4)
+                    type = 4;
+                else
+                    type = 0;
+                dialogcontroller.setStyle(type, new DialogButtonListener(this, dialogcontroller, dialog));
+            if(dialog.backEnable == 1)
+                dialogcontroller.setBackEnable(true);
+            else
+                dialogcontroller.setBackEnable(false);
+                dialogcontroller.setContent(dialog.content);
+                int gravity = 0;
+                if(dialog.contentGravity == 2)
+                    gravity = 17;
+                else if(dialog.contentGravity == 1)
+                    gravity = 19;
+                dialogcontroller.setContentGravity(gravity);
+                switch (dialog.type) {
+                    case 1:
+            dialogcontroller.setLeftBtnText(dialog.leftBtn.btnText);
+            if(dialog.leftBtn.btnBg == 1) {
+                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_left_selector);
+            } else {
+                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_purple_left_selector);
+            }
+            dialogcontroller.setRightBtnText(dialog.rightBtn.btnText);
+            if(dialog.rightBtn.btnBg == 1) {
+                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_right_selector);
+            } else {
+                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_purple_right_selector);
+            }
+            dialogcontroller.setTitle(dialog.title);
+            break;
+
+        case 2:
+            dialogcontroller.setOneBtnText(dialog.oneBtn.btnText);
+            if(dialog.oneBtn.btnBg == 1) {
+                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_selector);
+            } else {
+                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_purple_selector);
+            }
+            dialogcontroller.setTitle(dialog.title);
+            break;
+
+        case 3:
+            dialogcontroller.setOneBtnText(dialog.oneBtn.btnText);
+            if(dialog.oneBtn.btnBg == 1) {
+                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_selector);
+            } else {
+                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_purple_selector);
+            }
+            break;
+
+        case 4:
+            dialogcontroller.setLeftBtnText(dialog.leftBtn.btnText);
+            if(dialog.leftBtn.btnBg == 1) {
+                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_left_selector);
+            } else {
+                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_purple_left_selector);
+            }
+            dialogcontroller.setRightBtnText(dialog.rightBtn.btnText);
+            if(dialog.rightBtn.btnBg == 1) {
+                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_right_selector);
+            } else {
+                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_purple_right_selector);
+            }
+            break;
+
+                }
+                dialogcontroller.show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

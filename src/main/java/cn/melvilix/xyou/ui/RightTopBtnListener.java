@@ -1,0 +1,16 @@
+package cn.melvilix.xyou.ui;
+
+import android.view.View;
+
+class  RightTopBtnListener  implements View.OnClickListener{
+        final WebActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            WebActivity.onRightTopBtnClick(activity, activity.jumpData.data.rightTopBtn);
+        }
+
+        RightTopBtnListener(WebActivity webactivity) {
+            activity = webactivity;
+        }
+    }

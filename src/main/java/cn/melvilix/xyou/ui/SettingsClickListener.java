@@ -1,0 +1,18 @@
+package cn.melvilix.xyou.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+class SettingsClickListener implements View.OnClickListener {
+    final GameActivity activity;
+
+    SettingsClickListener(GameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent("android.settings.SETTINGS");
+        activity.startActivity(intent);
+    }
+}

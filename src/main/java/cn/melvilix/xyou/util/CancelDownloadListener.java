@@ -1,0 +1,27 @@
+package cn.melvilix.xyou.util;
+
+import cn.melvilix.xyou.view.ActionCallbacks;
+
+class CancelDownloadListener extends ActionCallbacks
+{
+
+    @Override
+    public void onStart()
+    {
+        updateManager.downloading = false;
+        if (!forced)
+        {
+            updateManager.progressDialog.dismiss();
+        }
+    }
+
+    final UpdateManager updateManager;
+    final boolean forced;
+
+    CancelDownloadListener(UpdateManager updatemanager, boolean flag)
+    {
+        super();
+        updateManager = updatemanager;
+        forced = flag;
+    }
+}

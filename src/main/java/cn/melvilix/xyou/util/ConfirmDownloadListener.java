@@ -1,0 +1,25 @@
+package cn.melvilix.xyou.util;
+
+import cn.melvilix.xyou.view.ActionCallbacks;
+import cn.melvilix.xyou.view.DialogController;
+
+class ConfirmDownloadListener extends ActionCallbacks
+{
+
+    @Override
+    public void onStop()
+    {
+        dialog.dismiss();
+        updateManager.showProgress(true);
+    }
+
+    final UpdateManager updateManager;
+    final DialogController dialog;
+
+    ConfirmDownloadListener(UpdateManager updatemanager, DialogController dialogcontroller)
+    {
+        super();
+        updateManager = updatemanager;
+        dialog = dialogcontroller;
+    }
+}

@@ -1,0 +1,39 @@
+package cn.melvilix.xyou.util;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.melvilix.xyou.view.ActionCallbacks;
+import cn.melvilix.xyou.view.DialogController;
+
+class InstallActionListener extends ActionCallbacks
+{
+
+    @Override
+    public void onStart()
+    {
+        dialog.dismiss();
+        updateManager.activity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    @Override
+    public void onStop()
+    {
+        dialog.dismiss();
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateManager.updateInfo.apkUrl));
+        updateManager.activity.startActivity(intent);
+        updateManager.activity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    final UpdateManager updateManager;
+    final DialogController dialog;
+
+    InstallActionListener(UpdateManager updatemanager, DialogController dialogcontroller)
+    {
+        super();
+        updateManager = updatemanager;
+        dialog = dialogcontroller;
+    }
+}

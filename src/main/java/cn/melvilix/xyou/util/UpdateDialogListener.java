@@ -1,0 +1,51 @@
+package cn.melvilix.xyou.util;
+
+import cn.melvilix.xyou.view.ActionCallbacks;
+import cn.melvilix.xyou.view.DialogController;
+
+class UpdateDialogListener extends ActionCallbacks
+{
+
+    @Override
+    public void onStart()
+    {
+        updateManager.downloading = false;
+        if (updateManager.updateInfo.updateType == 1
+                && updateManager.mode == 2)
+        {
+            SettingsStore.getInstance().putString("ignoreVersion",
+                    updateManager.updateInfo.versionName);
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onResume()
+    {
+        dialog.dismiss();
+        updateManager.downloading = false;
+        if (updateManager.updateInfo.updateType == 1
+                && updateManager.mode == 2)
+        {
+            SettingsStore.getInstance().putString("ignoreVersion",
+                    updateManager.updateInfo.versionName);
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        dialog.dismiss();
+        updateManager.showProgress(false);
+    }
+
+    final UpdateManager updateManager;
+    final DialogController dialog;
+
+    UpdateDialogListener(UpdateManager updatemanager, DialogController dialogcontroller)
+    {
+        super();
+        updateManager = updatemanager;
+        dialog = dialogcontroller;
+    }
+}

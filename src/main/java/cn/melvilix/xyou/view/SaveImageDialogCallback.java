@@ -1,0 +1,35 @@
+package cn.melvilix.xyou.view;
+
+/**
+ * Back and the left button just close the dialog; the right button closes it and saves the image.
+ */
+class SaveImageDialogCallback extends ActionCallbacks {
+    final ViewWeb webView;
+    final DialogController dialog;
+    final String url;
+
+    SaveImageDialogCallback(ViewWeb viewWeb, DialogController controller, String imageUrl) {
+        webView = viewWeb;
+        dialog = controller;
+        url = imageUrl;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dialog.dismiss();
+        webView.saveImage(url);
+    }
+}
