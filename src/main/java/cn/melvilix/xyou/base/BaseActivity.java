@@ -126,6 +126,12 @@ public abstract class BaseActivity extends Activity {
     public void onFocusChanged(boolean hasFocus) {
     }
 
+    public void onWelcomeFinished() {
+    }
+
+    public void onRelease() {
+    }
+
     public abstract class BaseRequestCallback implements HttpCallback {
 
         @Override

@@ -37,11 +37,11 @@ class DialogRunnable implements Runnable {
                     type = 4;
                 else
                     type = 0;
-                dialogcontroller.setStyle(type, new DialogButtonListener(this, dialogcontroller, dialog));
+                dialogcontroller.showDialog(type, new DialogButtonListener(this, dialogcontroller, dialog));
             if(dialog.backEnable == 1)
-                dialogcontroller.setBackEnable(true);
+                dialogcontroller.setCancelable(true);
             else
-                dialogcontroller.setBackEnable(false);
+                dialogcontroller.setCancelable(false);
                 dialogcontroller.setContent(dialog.content);
                 int gravity = 0;
                 if(dialog.contentGravity == 2)
@@ -51,64 +51,64 @@ class DialogRunnable implements Runnable {
                 dialogcontroller.setContentGravity(gravity);
                 switch (dialog.type) {
                     case 1:
-            dialogcontroller.setLeftBtnText(dialog.leftBtn.btnText);
+            dialogcontroller.setLeftButtonText(dialog.leftBtn.btnText);
             if(dialog.leftBtn.btnBg == 1) {
-                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
-                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_left_selector);
+                dialogcontroller.setLeftButtonTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setLeftButtonBackground(R.drawable.view_dialog_btn_left_selector);
             } else {
-                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
-                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_purple_left_selector);
+                dialogcontroller.setLeftButtonTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setLeftButtonBackground(R.drawable.view_dialog_btn_purple_left_selector);
             }
-            dialogcontroller.setRightBtnText(dialog.rightBtn.btnText);
+            dialogcontroller.setRightButtonText(dialog.rightBtn.btnText);
             if(dialog.rightBtn.btnBg == 1) {
-                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
-                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_right_selector);
+                dialogcontroller.setRightButtonTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setRightButtonBackground(R.drawable.view_dialog_btn_right_selector);
             } else {
-                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
-                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_purple_right_selector);
+                dialogcontroller.setRightButtonTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setRightButtonBackground(R.drawable.view_dialog_btn_purple_right_selector);
             }
             dialogcontroller.setTitle(dialog.title);
             break;
 
         case 2:
-            dialogcontroller.setOneBtnText(dialog.oneBtn.btnText);
+            dialogcontroller.setButtonText(dialog.oneBtn.btnText);
             if(dialog.oneBtn.btnBg == 1) {
-                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
-                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_selector);
+                dialogcontroller.setButtonTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setButtonBackground(R.drawable.view_dialog_btn_one_selector);
             } else {
-                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
-                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_purple_selector);
+                dialogcontroller.setButtonTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setButtonBackground(R.drawable.view_dialog_btn_one_purple_selector);
             }
             dialogcontroller.setTitle(dialog.title);
             break;
 
         case 3:
-            dialogcontroller.setOneBtnText(dialog.oneBtn.btnText);
+            dialogcontroller.setButtonText(dialog.oneBtn.btnText);
             if(dialog.oneBtn.btnBg == 1) {
-                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
-                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_selector);
+                dialogcontroller.setButtonTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setButtonBackground(R.drawable.view_dialog_btn_one_selector);
             } else {
-                dialogcontroller.setOneBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
-                dialogcontroller.setOneBtnBackground(R.drawable.view_dialog_btn_one_purple_selector);
+                dialogcontroller.setButtonTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setButtonBackground(R.drawable.view_dialog_btn_one_purple_selector);
             }
             break;
 
         case 4:
-            dialogcontroller.setLeftBtnText(dialog.leftBtn.btnText);
+            dialogcontroller.setLeftButtonText(dialog.leftBtn.btnText);
             if(dialog.leftBtn.btnBg == 1) {
-                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
-                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_left_selector);
+                dialogcontroller.setLeftButtonTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setLeftButtonBackground(R.drawable.view_dialog_btn_left_selector);
             } else {
-                dialogcontroller.setLeftBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
-                dialogcontroller.setLeftBtnBackground(R.drawable.view_dialog_btn_purple_left_selector);
+                dialogcontroller.setLeftButtonTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setLeftButtonBackground(R.drawable.view_dialog_btn_purple_left_selector);
             }
-            dialogcontroller.setRightBtnText(dialog.rightBtn.btnText);
+            dialogcontroller.setRightButtonText(dialog.rightBtn.btnText);
             if(dialog.rightBtn.btnBg == 1) {
-                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
-                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_right_selector);
+                dialogcontroller.setRightButtonTextColor(bridge.activity.getResources().getColor(R.color.gray_969696));
+                dialogcontroller.setRightButtonBackground(R.drawable.view_dialog_btn_right_selector);
             } else {
-                dialogcontroller.setRightBtnTextColor(bridge.activity.getResources().getColor(R.color.white));
-                dialogcontroller.setRightBtnBackground(R.drawable.view_dialog_btn_purple_right_selector);
+                dialogcontroller.setRightButtonTextColor(bridge.activity.getResources().getColor(R.color.white));
+                dialogcontroller.setRightButtonBackground(R.drawable.view_dialog_btn_purple_right_selector);
             }
             break;
 

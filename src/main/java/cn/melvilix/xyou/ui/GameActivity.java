@@ -67,8 +67,8 @@ public class GameActivity extends BaseActivity implements Handler.Callback, Mess
         String url;
         if (!urlLoaded) {
             urlLoaded = true;
-            url = "http://game.example/entergame/" + AppConfig.gameId + "/" +
-                    AppConfig.channelId.substring(4) + "?register=automatic&phoneID=" +
+            url = "http://game.example/entergame/" + AppConfig.xyouId + "/" +
+                    AppConfig.channel.substring(4) + "?register=automatic&phoneID=" +
                     PhoneIdManager.getPhoneId();
             Logger.error("tag", "first url==" + url);
             webView.loadUrlWithMode(this, url, 1);

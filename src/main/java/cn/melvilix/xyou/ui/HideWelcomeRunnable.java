@@ -12,5 +12,6 @@ class HideWelcomeRunnable implements Runnable {
     @Override
     public void run() {
         activity.welcomeBg.setVisibility(View.GONE);
+        activity.onWelcomeFinished();
     }
 }

@@ -57,7 +57,7 @@ public class JsBridge {
     @JavascriptInterface
     public void onlineService(final String data) {
         Logger.error("tag", "onlineService data==" + data);
-        handler.post(new OnlineServiceRunnable(this, data));
+        handler.post(new OpenUrlFallbackRunnable(this, data));
     }
 
     // 在线反馈
@@ -240,7 +240,7 @@ public class JsBridge {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    ActivityUtil.finish(activity);
+                    ActivityUtil.finishActivity(activity);
                     break;
 
                 case 0:
@@ -271,7 +271,7 @@ public class JsBridge {
             tagJsAction action = jumpData.data;
             if (action != null) {
                 if (action.isCloseSelf == 1) {
-                    ActivityUtil.finish(activity);
+                    ActivityUtil.finishActivity(activity);
                 } else if (action.refreshFlag == 1) {
                     activity.onNetworkChanged(true);
                 }

@@ -7,7 +7,7 @@ class  RightTopBtnListener  implements View.OnClickListener{
 
         @Override
         public void onClick(View view) {
-            WebActivity.onRightTopBtnClick(activity, activity.jumpData.data.rightTopBtn);
+            activity.handleJump(activity.jumpData.data.rightTopBtn);
         }
 
         RightTopBtnListener(WebActivity webactivity) {

@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity {
         webView = (ViewWeb) findViewById(R.id.viewWeb);
         titleView = (ViewTitle) findViewById(R.id.title);
 
-        titleView.setup(this, title);
+        titleView.setTitle(this, title);
         if (titleBgColor != 0) {
             titleView.setBarColor(titleBgColor);
         } else {
@@ -122,7 +122,7 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    private void handleJump(tagJsJump jumpData) {
+    void handleJump(tagJsJump jumpData) {
         if (jumpData != null) {
             switch (jumpData.type) {
                 case 0:

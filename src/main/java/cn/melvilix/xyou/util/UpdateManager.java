@@ -111,7 +111,7 @@ public class UpdateManager {
         DialogController dialogcontroller = new DialogController(activity);
 
         dialogcontroller.showDialog(1, new UpdateDialogListener(this, dialogcontroller));
-        dialogcontroller.showNormalUpdate(AppConfig.updateIcon);
+        dialogcontroller.showNormalUpdate(AppConfig.screenHeight);
         dialogcontroller.setContent(content);
         dialogcontroller.show();
     }
@@ -166,7 +166,7 @@ public class UpdateManager {
                 + updateInfo.updateContent;
         DialogController dialogcontroller = new DialogController(activity);
         dialogcontroller.showDialog(2, new ConfirmDownloadListener(this, dialogcontroller));
-        dialogcontroller.showForceUpdate(AppConfig.updateIcon);
+        dialogcontroller.showForceUpdate(AppConfig.screenHeight);
         dialogcontroller.setContent(content);
         dialogcontroller.show();
     }

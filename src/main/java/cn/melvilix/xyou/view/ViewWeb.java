@@ -102,6 +102,7 @@ public class ViewWeb extends RelativeLayout {
     }
 
     class ChromeClient extends WebChromeClient {
+        final ViewWeb viewWeb = ViewWeb.this;
 
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
             openFileChooserSingle(valueCallback);
@@ -252,8 +253,8 @@ public class ViewWeb extends RelativeLayout {
 
     public void showAlertDialog(String content){
         final DialogController controller = new DialogController(activity);
-        controller.setStyle(1, new SaveImageDialogListener(this, controller, content));
-        controller.prepare();
+        controller.showDialog(1, new SaveImageDialogCallback(this, controller, content));
+        controller.initSaveImageDialog();
         controller.show();
     }
 
