@@ -57,6 +57,7 @@ public class WebActivity extends BaseActivity {
             titleBgColor = jumpData.data.titleBgColor;
             unableBack = jumpData.data.unableBack;
         } catch (Exception e) {
+            jumpData = null;
             showDataError();
         }
     }
