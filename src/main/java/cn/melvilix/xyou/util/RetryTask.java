@@ -6,7 +6,6 @@ class RetryTask implements Runnable
     @Override
     public void run()
     {
-        updateManager.retryCount = 1 + updateManager.retryCount;
         updateManager.startDownload();
     }
 
