@@ -1,6 +1,9 @@
 package cn.melvilix.xyou.util;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import cn.melvilix.xyou.AppHost;
@@ -16,11 +19,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +94,116 @@ public class UpdateTest {
         assertEquals("ApplicationUpgrade", sent.getString("action"));
         assertEquals(1, sent.getJSONObject("statData").getInt("status"));
         assertEquals(0, sent.getJSONObject("statData").getInt("type"));
+    }
+
+    private static final byte[] APK = new byte[150000];
+
+    static {
+        new java.util.Random(7).nextBytes(APK);
+    }
+
+    private final List<String> ranges = new CopyOnWriteArrayList<String>();
+
+    /** Serves the APK, from the asked byte on when it honours Range. */
+    private String serveApk(final boolean honourRange) throws Exception {
+        HttpServer server = AppHost.serve(exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = honourRange && range != null ? Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
+            try {
+                AppHost.answer(exchange, from > 0 ? 206 : 200, java.util.Arrays.copyOfRange(APK, from, APK.length));
+            } catch (java.io.IOException closedEarly) {
+                // the length probe closes without reading the body
+            }
+        });
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+    }
+
+    private File downloaded() {
+        return new File(AppUtils.getDownloadPath(), "app_client_android_2.0.apk");
+    }
+
+    private Dialog startDownload(String apkUrl) {
+        AppHost.click(appUpdate(update(1, apkUrl)), R.id.dialog_btn_right);
+        return AppHost.dialog();
+    }
+
+    @Test
+    public void downloadShowsProgressRenamesTheApkAndOpensTheInstaller() throws Exception {
+        downloaded().delete();
+        Dialog progress = startDownload(serveApk(true));
+        assertTrue(AppHost.text(progress, R.id.dialog_content).endsWith("0.0%"));
+        AppHost.await(() -> downloaded().exists() && !progress.isShowing());
+        assertTrue(AppHost.text(progress, R.id.dialog_content).endsWith("100.0%"));
+        assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
+        Intent install = Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(downloaded()), install.getData());
+    }
+
+    @Test
+    public void downloadResumesFromThePartFileAndRestartsWhenRangeIsIgnored() throws Exception {
+        downloaded().delete();
+        String url = serveApk(true);
+        File part = new File(AppUtils.getCachePath(), DeviceUtils.md5(url));
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(APK, 70000));
+        startDownload(url);
+        AppHost.await(() -> downloaded().exists());
+        assertEquals("bytes=70000-150000", ranges.get(ranges.size() - 1));
+        assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
+
+        downloaded().delete();
+        UpdateManager.getInstance().downloading = false;
+        url = serveApk(false);
+        part = new File(AppUtils.getCachePath(), DeviceUtils.md5(url));
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(APK, 70000));
+        startDownload(url);
+        // the whole file lands after the part: too long, so it is tried again from the start
+        AppHost.await(() -> ranges.contains("bytes=0-150000"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppHost.await(() -> downloaded().exists());
+        assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
+    }
+
+    @Test
+    public void threeFailedTriesShowUpdateFailedWhoseButtonOpensTheApkUrl() throws Exception {
+        HttpServer empty = AppHost.serve(exchange -> {
+            ranges.add("try");
+            AppHost.answer(exchange, 200, new byte[0]);
+        });
+        String url = "http://127.0.0.1:" + empty.getAddress().getPort() + "/app.apk";
+        startDownload(url);
+        // each failed try waits 3 s before the next
+        for (int i = 0; i < 100 && AppHost.dialog().findViewById(R.id.dialog_title) == null; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        Dialog failed = AppHost.dialog();
+        assertEquals(3, ranges.size());
+        assertEquals("升级失败", AppHost.text(failed, R.id.dialog_title));
+        AppHost.click(failed, R.id.dialog_btn);
+        assertEquals(url, Shadows.shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDownloadedNewerApkInstallsAtOnce() throws Exception {
+        java.util.Properties config = new java.util.Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        java.nio.file.Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), downloaded().toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 0;
+        startDownload("http://127.0.0.1:1/app.apk");
+        Intent install = Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(Uri.fromFile(downloaded()), install.getData());
+        assertTrue(downloaded().exists());
+    }
+
+    @Test
+    public void noSdCardMeansNoDownload() {
+        SettingsStore.getInstance().putString(SettingsStore.rootPathKey, "");
+        startDownload("http://127.0.0.1:1/app.apk");
+        assertEquals("请插入sdcard卡再进行升级", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
