@@ -11,10 +11,15 @@ import android.webkit.WebView;
 import cn.melvilix.xyou.AppHost;
 import cn.melvilix.xyou.config.AppConfig;
 import cn.melvilix.xyou.permission.PermissionFragment;
+import cn.melvilix.xyou.util.AppUtils;
 import cn.melvilix.xyou.util.SettingsStore;
 import cn.xyou.cqsjzzjty.R;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +58,19 @@ public class GameScreenTest {
     }
 
     @Test
-    public void gameScreenLoadsTheEntryUrlWithTheBridge() {
+    public void gameScreenLoadsTheEntryUrlWithTheBridge() throws Exception {
         Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        final List<String> stats = new CopyOnWriteArrayList<String>();
+        AppHost.proxyTo(AppHost.serve(exchange -> {
+            stats.add(AppHost.body(exchange));
+            AppHost.answer(exchange, 200, new byte[0]);
+        }));
         GameActivity activity = AppHost.startGame();
+        AppHost.await(() -> !stats.isEmpty());
+        System.clearProperty("http.proxyHost");
+        JSONObject sent = new JSONObject(AppUtils.decodeString(stats.get(0).substring(5)));
+        assertEquals("DeviceInfo", sent.getString("action"));
+        assertEquals("a1b2c3", sent.getJSONObject("statData").getString("phoneId"));
         assertEquals("http://game.example/entergame/10086/official?register=automatic&phoneID=a1b2c3",
                 AppHost.lastUrl(activity));
         assertNotNull(AppHost.bridge(activity));
