@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.melvilix.xyou.AppHost;
@@ -116,6 +117,17 @@ public class GameScreenTest {
     public void firstPageHidesWelcomeAndLoadErrorShowsNetworkLayout() {
         GameActivity activity = AppHost.startGame();
         WebView web = AppHost.web(activity);
+        // the first page fails: the network layout is drawn over the welcome image, 刷新 reloads
+        Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://game.example/");
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "http://game.example/");
+        ViewGroup root = (ViewGroup) activity.networkLayout.getParent();
+        assertEquals(View.VISIBLE, activity.welcomeBg.getVisibility());
+        assertEquals(View.VISIBLE, activity.networkLayout.getVisibility());
+        assertTrue(root.indexOfChild(activity.networkLayout) > root.indexOfChild(activity.welcomeBg));
+        activity.findViewById(R.id.refresh).performClick();
+        assertEquals(View.GONE, activity.networkLayout.getVisibility());
+        assertEquals(1, Shadows.shadowOf(web).getReloadInvocations());
+
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "http://game.example/");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, activity.welcomeBg.getVisibility());

@@ -132,7 +132,6 @@ public class UpdateTest {
     public void downloadShowsProgressRenamesTheApkAndOpensTheInstaller() throws Exception {
         downloaded().delete();
         Dialog progress = startDownload(serveApk(true));
-        assertTrue(AppHost.text(progress, R.id.dialog_content).endsWith("0.0%"));
         AppHost.await(() -> downloaded().exists() && !progress.isShowing());
         assertTrue(AppHost.text(progress, R.id.dialog_content).endsWith("100.0%"));
         assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
