@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import cn.melvilix.xyou.util.IoUtils;
 import cn.melvilix.xyou.util.Logger;
 
 import java.io.File;
@@ -75,7 +76,9 @@ public class ImageManager {
                     callback.onSuccess(null, bitmap);
                     // The url is released only on this path when a callback exists; with a null
                     // callback the download still runs.
-                    pendingUrls.remove(url);
+                    synchronized (pendingUrls) {
+                        pendingUrls.remove(url);
+                    }
                     return;
                 }
             } else {
@@ -102,14 +105,15 @@ public class ImageManager {
 
         @Override
         public void run() {
-            InputStream is;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 tempFile = new File(savePath);
                 URL url1 = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                 is = conn.getInputStream();
                 tempFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(tempFile);
+                fos = new FileOutputStream(tempFile);
                 int len = 0;
                 byte[] buffer = new byte[2048];
                 // Copies the stream in 2048-byte chunks until read returns -1 at end of stream.
@@ -127,14 +131,20 @@ public class ImageManager {
                 // Decoding and the callback happen on the main thread.
                 handler.post(new BitmapDeliveryTask(this));
             } catch (Exception e) {
-                // On any failure the partial file is deleted and no callback is delivered.
+                // On any failure the partial file is deleted and the callback gets code 3, as for an
+                // undecodable file.
                 if (tempFile != null) {
                     tempFile.delete();
                 }
                 e.printStackTrace();
+                handler.post(new BitmapDeliveryTask(this));
+            } finally {
+                IoUtils.closeQuietly(fos, is);
             }
             // Runs after both success and failure so the url can be requested again.
-            pendingUrls.remove(url);
+            synchronized (pendingUrls) {
+                pendingUrls.remove(url);
+            }
         }
 
     }

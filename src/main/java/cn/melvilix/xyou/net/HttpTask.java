@@ -76,8 +76,9 @@ public class HttpTask implements Runnable {
             } else {
                 connection.setRequestMethod("GET");
             }
-            // Output is enabled for GET too; only the POST branch below writes a body.
-            connection.setDoOutput(true);
+            // Output is enabled for POST only, which writes a body below; with output on, a GET
+            // would be sent as POST.
+            connection.setDoOutput(method.equals("POST"));
             connection.setDoInput(true);
             // Redirects are not followed, so a 302 reaches the branch below and is reported
             // through onRedirect.
@@ -96,7 +97,7 @@ public class HttpTask implements Runnable {
 
             final int resultCode = connection.getResponseCode();
             Logger.error("HttpRequest", "http resultCode==" + resultCode);
-            // Any status other than 200 or 302 ends with no callback at all.
+            // Any status other than 200 or 302 is reported as a network error (51).
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 inStream = connection.getInputStream();
                 baos = new ByteArrayOutputStream();
@@ -110,6 +111,8 @@ public class HttpTask implements Runnable {
                 parseResponse(strJson);
             } else if (resultCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 handler.post(new RedirectNotifier(HttpTask.this));
+            } else {
+                notifyError(51, "网络异常，稍后重试", HttpTask.this);
             }
         } catch (Exception e) {
             notifyError(51, "网络异常，稍后重试", HttpTask.this);
@@ -183,7 +186,7 @@ public class HttpTask implements Runnable {
 
     /**
      * Expects decoded JSON with "flag": 1 passes "body" to onSuccess, 0 gives code 1000 with
-     * "errorMsg", and anything else, including a missing flag, gives 54.
+     * "errorMsg" (0 without a body object), and anything else, including a missing flag, gives 54.
      */
     private void parseResponse(String result) {
         Logger.error("HttpRequest", "http api==" + url);
@@ -196,9 +199,7 @@ public class HttpTask implements Runnable {
                 notifySuccess(json.opt("body"));
             } else if (success == 0) {
 
-                // getJSONObject throws rather than return null when body is absent or not an
-                // object, so that case lands in the JSONException handler as code 53.
-                if (json.getJSONObject("body") != null) {
+                if (json.optJSONObject("body") != null) {
                     notifyError(1000, json.optString("errorMsg"), HttpTask.this);
                 } else {
                     notifyError(0, "请求失败，稍后重试", HttpTask.this);

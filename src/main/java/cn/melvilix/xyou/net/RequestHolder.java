@@ -3,6 +3,7 @@ package cn.melvilix.xyou.net;
 import cn.melvilix.xyou.base.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class RequestHolder {
 
-    private List<HttpTask> requests = new ArrayList<HttpTask>();
+    private List<HttpTask> requests = Collections.synchronizedList(new ArrayList<HttpTask>());
 
 
     /**
@@ -36,8 +37,8 @@ public class RequestHolder {
     }
 
     /**
-     * Called from a worker thread while request() adds on the caller's thread, and the list has no
-     * locking.
+     * Called from a worker thread while request() adds on the caller's thread; the list is
+     * synchronized.
      */
     public void removeTask(HttpTask request) {
         if (requests == null) {

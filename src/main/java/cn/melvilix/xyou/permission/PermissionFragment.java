@@ -40,6 +40,7 @@ public final class PermissionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (callback == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
             return;
         }
         if (requestCode == 110) {

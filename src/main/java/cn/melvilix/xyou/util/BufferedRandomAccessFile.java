@@ -134,7 +134,7 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             j += k;
             i -= k;
         } while (true);
-        if (j < 0) {
+        if (j >= 0) {
             if (j < buffer.length)
                 flag = true;
             eof = flag;

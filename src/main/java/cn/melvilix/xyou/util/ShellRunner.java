@@ -72,9 +72,6 @@ public class ShellRunner
             os.writeBytes("exit\n");
             os.flush();
 
-            // This is the exit status of the shell, which normally reflects the last command run.
-            exitcode = p.waitFor();
-
             if (outputNeeded)
             {
                 b1 = new StringBuilder();
@@ -94,6 +91,10 @@ public class ShellRunner
                     b2.append(line);
                 }
             }
+
+            // Waited for after the output is read, so a full pipe can't stall the shell. This is the
+            // exit status of the shell, which normally reflects the last command run.
+            exitcode = p.waitFor();
         }
         catch (Exception e)
         {

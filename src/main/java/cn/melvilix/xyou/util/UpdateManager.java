@@ -204,6 +204,8 @@ public class UpdateManager {
         public void run() {
             HttpURLConnection httpurlconnection = null;
             HttpURLConnection httpurlconnection1 = null;
+            BufferedRandomAccessFile bufferedrandomaccessfile = null;
+            InputStream inputstream = null;
             try {
                 URL url = new URL(UpdateManager.DownloadTask.this.url);
                 httpurlconnection1 = (HttpURLConnection) url.openConnection();
@@ -224,10 +226,10 @@ public class UpdateManager {
                     httpurlconnection.setRequestProperty("RANGE", (new StringBuilder())
                             .append("bytes=").append(downloadedBytes).append("-").append(i)
                             .toString());
-                    BufferedRandomAccessFile bufferedrandomaccessfile = new BufferedRandomAccessFile(
+                    bufferedrandomaccessfile = new BufferedRandomAccessFile(
                             file, "rwd");
                     bufferedrandomaccessfile.seek(downloadedBytes);
-                    InputStream inputstream = httpurlconnection.getInputStream();
+                    inputstream = httpurlconnection.getInputStream();
                     byte abyte0[] = new byte[4098];
                     long l1 = System.currentTimeMillis() / 100L;
                     do {
@@ -252,7 +254,7 @@ public class UpdateManager {
                             message1.what = 200;
                             handler.sendMessage(message1);
                         }
-                    } else if (downloadedBytes > i) {
+                    } else {
                         retryDownload();
                     }
                 } else {
@@ -263,6 +265,7 @@ public class UpdateManager {
                 retryDownload();
             } finally {
                 try {
+                    IoUtils.closeQuietly(inputstream, bufferedrandomaccessfile);
                     if (httpurlconnection != null)
                         httpurlconnection.disconnect();
                     if (httpurlconnection1 != null)

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -73,7 +75,8 @@ public class ViewWeb extends RelativeLayout {
     private void initWebView(Context context) {
         final View view = View.inflate(context, R.layout.view_web, this);
         webView = (WebView) view.findViewById(R.id.webView);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.requestFocus();
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -87,7 +90,7 @@ public class ViewWeb extends RelativeLayout {
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         Logger.error("tag", "UA:" + webView.getSettings().getUserAgentString());
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 默认使用PC端UA
         String pcUA = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/43.0.2357.134 Safari/537.36";
@@ -355,7 +358,11 @@ public class ViewWeb extends RelativeLayout {
         public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
             Uri uri=Uri.parse(url);
             Intent intent =new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -76,13 +76,15 @@ class ViewWebClient extends WebViewClient {
                 if (lowercaseUrl.startsWith("android-app://")) {
                     intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    // Clearing the component lets the system resolve the target instead of the one
-                    // named in the link.
+                    // Clearing the component and selector lets the system resolve the target instead
+                    // of the one named in the link.
                     intent.setComponent(null);
+                    intent.setSelector(null);
                 } else if (lowercaseUrl.startsWith("intent")) {
                     intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                 } else {
                     // 其它协议
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

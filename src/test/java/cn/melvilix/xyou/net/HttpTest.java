@@ -46,6 +46,9 @@ public class HttpTest {
                 reply = "{\"flag\":1,\"body\":{\"coins\":5}}";
             } else if (path.equals("/fail")) {
                 reply = "{\"flag\":0,\"body\":{},\"errorMsg\":\"余额不足\"}";
+            } else if (path.equals("/missing")) {
+                AppHost.answer(exchange, 404, new byte[0]);
+                return;
             } else if (path.equals("/odd")) {
                 reply = "{\"flag\":7}";
             } else if (path.equals("/slow")) {
@@ -103,6 +106,7 @@ public class HttpTest {
         assertEquals("54 数据错误，稍后重试", post("/odd"));
         assertEquals("53 数据解析失败，稍后重试", post("/bad"));
         assertEquals("redirect", post("/moved"));
+        assertEquals("51 网络异常，稍后重试", post("/missing"));
         base = "http://127.0.0.1:1";
         assertEquals("51 网络异常，稍后重试", post("/ok"));
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.melvilix.xyou.AppHost;
@@ -75,6 +76,7 @@ public class GameScreenTest {
         assertEquals("http://game.example/entergame/10086/official?register=automatic&phoneID=a1b2c3",
                 AppHost.lastUrl(activity));
         assertNotNull(AppHost.bridge(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, AppHost.web(activity).getSettings().getMixedContentMode());
         assertTrue(AppConfig.screenWidth > 0 && AppConfig.screenHeight > 0);
         assertTrue(SettingsStore.getInstance().getString2(SettingsStore.rootPathKey, "").endsWith("/xyou"));
     }

@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -70,7 +72,7 @@ public class PartsTest {
         assertTrue(fresh.exists() && folder.exists());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void shellRunsCommandsInOneShell() {
         ShellRunner.CommandResult result = ShellRunner.runCommands(new String[]{"cd /", null, "pwd"}, false, true);
         assertEquals(0, result.exitCode);
@@ -80,6 +82,8 @@ public class PartsTest {
         assertEquals("ab", result.output);
         assertEquals("oops", result.error);
         assertEquals(-1, ShellRunner.runCommands(new String[0], false, true).exitCode);
+        // more output than the pipe holds
+        assertEquals(138894, ShellRunner.runCommand("seq 1 30000", false).output.length());
     }
 
     @Test
@@ -117,6 +121,15 @@ public class PartsTest {
         in.seek(65536);
         assertEquals(data[65536] & 0xff, in.read());
         in.close();
+
+        // a gap written past the end holds the fill byte, not bytes of the region read before
+        BufferedRandomAccessFile gap = new BufferedRandomAccessFile(file, "rw");
+        gap.read();
+        gap.seek(150010);
+        gap.write(9);
+        gap.close();
+        assertArrayEquals(new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 9},
+                Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 150000, 150011));
     }
 
     @Test

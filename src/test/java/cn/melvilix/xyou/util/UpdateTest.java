@@ -103,6 +103,7 @@ public class UpdateTest {
     }
 
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
+    private volatile int cutShort;
 
     /** Serves the APK, from the asked byte on when it honours Range. */
     private String serveApk(final boolean honourRange) throws Exception {
@@ -110,8 +111,10 @@ public class UpdateTest {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             int from = honourRange && range != null ? Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
+            int to = range != null && cutShort > from ? cutShort : APK.length;
+            if (to < APK.length) cutShort = 0;
             try {
-                AppHost.answer(exchange, from > 0 ? 206 : 200, java.util.Arrays.copyOfRange(APK, from, APK.length));
+                AppHost.answer(exchange, from > 0 ? 206 : 200, java.util.Arrays.copyOfRange(APK, from, to));
             } catch (java.io.IOException closedEarly) {
                 // the length probe closes without reading the body
             }
@@ -161,6 +164,19 @@ public class UpdateTest {
         AppHost.await(() -> ranges.contains("bytes=0-150000"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppHost.await(() -> downloaded().exists());
+        assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
+
+        // a reply that ends early is tried again from where it stopped
+        downloaded().delete();
+        UpdateManager.getInstance().downloading = false;
+        UpdateManager.getInstance().retryCount = 0;
+        cutShort = 100000;
+        startDownload(serveApk(true));
+        for (int i = 0; i < 100 && !downloaded().exists(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals("bytes=100000-150000", ranges.get(ranges.size() - 1));
         assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
     }
 

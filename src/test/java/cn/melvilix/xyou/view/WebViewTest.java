@@ -80,10 +80,11 @@ public class WebViewTest {
         assertEquals("weixin://dl/business/?t=1", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;component=com.example.scan/.Main;end"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;component=com.example.scan/.Main;SEL;component=com.example.scan/.Private;end"));
         intent = app.getNextStartedActivity();
         assertEquals("zxing", intent.getScheme());
         assertNull(intent.getComponent());
+        assertNull(intent.getSelector());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         Shadows.shadowOf(web).getDownloadListener().onDownloadStart("http://game.example/files/pack.zip",
