@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -126,6 +127,14 @@ public class UpdateTest {
         return new File(AppUtils.getDownloadPath(), "app_client_android_2.0.apk");
     }
 
+    /** As AppHost.await, but each turn lets 3 s pass on the main looper: a failed try waits 3 s before the next. */
+    private static void awaitRetries(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+    }
+
     private Dialog startDownload(String apkUrl) {
         AppHost.click(appUpdate(update(1, apkUrl)), R.id.dialog_btn_right);
         return AppHost.dialog();
@@ -172,10 +181,7 @@ public class UpdateTest {
         UpdateManager.getInstance().retryCount = 0;
         cutShort = 100000;
         startDownload(serveApk(true));
-        for (int i = 0; i < 100 && !downloaded().exists(); i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
+        awaitRetries(() -> downloaded().exists());
         assertEquals("bytes=100000-150000", ranges.get(ranges.size() - 1));
         assertArrayEquals(APK, java.nio.file.Files.readAllBytes(downloaded().toPath()));
     }
@@ -188,11 +194,7 @@ public class UpdateTest {
         });
         String url = "http://127.0.0.1:" + empty.getAddress().getPort() + "/app.apk";
         startDownload(url);
-        // each failed try waits 3 s before the next
-        for (int i = 0; i < 100 && AppHost.dialog().findViewById(R.id.dialog_title) == null; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
+        awaitRetries(() -> AppHost.dialog().findViewById(R.id.dialog_title) != null);
         Dialog failed = AppHost.dialog();
         assertEquals(3, ranges.size());
         assertEquals("升级失败", AppHost.text(failed, R.id.dialog_title));
