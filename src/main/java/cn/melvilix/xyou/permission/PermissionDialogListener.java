@@ -15,7 +15,7 @@ class PermissionDialogListener extends ActionCallbacks {
     }
 
     @Override
-    public void onStop() {
+    public void onButtonClick() {
         dialog.dismiss();
         if (finishOnCancel) {
             manager.activity.markPermissionCheck();

@@ -17,28 +17,28 @@ class DialogButtonListener extends ActionCallbacks {
     }
 
     @Override
-    public void onStart() {
+    public void onBack() {
         if (dialogConfig.backEnable == 1) {
             dialogView.dismiss();
         }
     }
 
     @Override
-    public void onStop() {
+    public void onButtonClick() {
         this.dialogView.dismiss();
         owner.bridge.loadUrl(this.dialogConfig.oneBtn.callback);
         owner.bridge.handleJump(this.dialogView, this.dialogConfig.oneBtn.btnAction);
     }
 
     @Override
-    public void onResume() {
+    public void onLeftClick() {
         this.dialogView.dismiss();
         owner.bridge.loadUrl(this.dialogConfig.leftBtn.callback);
         owner.bridge.handleJump(this.dialogView, this.dialogConfig.leftBtn.btnAction);
     }
 
     @Override
-    public void onPause() {
+    public void onRightClick() {
         this.dialogView.dismiss();
         owner.bridge.loadUrl(this.dialogConfig.rightBtn.callback);
         owner.bridge.handleJump(this.dialogView, this.dialogConfig.rightBtn.btnAction);

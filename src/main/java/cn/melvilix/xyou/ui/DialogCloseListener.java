@@ -13,14 +13,14 @@ class DialogCloseListener extends ActionCallbacks {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onBack() {
+        super.onBack();
         dialog.dismiss();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onButtonClick() {
+        super.onButtonClick();
         dialog.dismiss();
     }
 }

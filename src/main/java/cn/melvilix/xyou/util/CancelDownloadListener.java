@@ -6,7 +6,7 @@ class CancelDownloadListener extends ActionCallbacks
 {
 
     @Override
-    public void onStart()
+    public void onBack()
     {
         updateManager.downloading = false;
         if (!forced)

@@ -7,7 +7,7 @@ class ConfirmDownloadListener extends ActionCallbacks
 {
 
     @Override
-    public void onStop()
+    public void onButtonClick()
     {
         dialog.dismiss();
         updateManager.showProgress(true);

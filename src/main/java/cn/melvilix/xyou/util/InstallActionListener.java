@@ -10,7 +10,7 @@ class InstallActionListener extends ActionCallbacks
 {
 
     @Override
-    public void onStart()
+    public void onBack()
     {
         dialog.dismiss();
         updateManager.activity.finish();
@@ -18,7 +18,7 @@ class InstallActionListener extends ActionCallbacks
     }
 
     @Override
-    public void onStop()
+    public void onButtonClick()
     {
         dialog.dismiss();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateManager.updateInfo.apkUrl));

@@ -7,7 +7,7 @@ class UpdateDialogListener extends ActionCallbacks
 {
 
     @Override
-    public void onStart()
+    public void onBack()
     {
         updateManager.downloading = false;
         if (updateManager.updateInfo.updateType == 1
@@ -20,7 +20,7 @@ class UpdateDialogListener extends ActionCallbacks
     }
 
     @Override
-    public void onResume()
+    public void onLeftClick()
     {
         dialog.dismiss();
         updateManager.downloading = false;
@@ -33,7 +33,7 @@ class UpdateDialogListener extends ActionCallbacks
     }
 
     @Override
-    public void onPause()
+    public void onRightClick()
     {
         dialog.dismiss();
         updateManager.showProgress(false);

@@ -2,19 +2,19 @@ package cn.melvilix.xyou.view;
 
 public class ActionCallbacks {
 
-    public void onStart() {
+    public void onBack() {
 
     }
 
-    public void onStop() {
+    public void onButtonClick() {
 
     }
 
-    public void onResume() {
+    public void onLeftClick() {
 
     }
 
-    public void onPause() {
+    public void onRightClick() {
 
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import cn.xyou.cqsjzzjty.R;
 
 /**
- * Maps the button ids to callbacks: single button to onStop, left to onResume, right to onPause.
+ * Maps the button ids to callbacks: single button to onButtonClick, left to onLeftClick, right to onRightClick.
  */
 class DialogClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ActionCallbacks callback;
@@ -19,13 +19,13 @@ class DialogClickListener implements View.OnClickListener, AdapterView.OnItemCli
         // Clicks from any other view are ignored.
         switch(v.getId()) {
             case R.id.dialog_btn:
-                callback.onStop();
+                callback.onButtonClick();
                 break;
             case R.id.dialog_btn_left:
-                callback.onResume();
+                callback.onLeftClick();
                 break;
             case R.id.dialog_btn_right:
-                callback.onPause();
+                callback.onRightClick();
                 break;
         }
     }

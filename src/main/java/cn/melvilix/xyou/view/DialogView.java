@@ -26,7 +26,7 @@ class DialogView extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            callback.onStart();
+            callback.onBack();
         }
         return true;
     }

@@ -15,20 +15,20 @@ class SaveImageDialogCallback extends ActionCallbacks {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onBack() {
+        super.onBack();
         dialog.dismiss();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onLeftClick() {
+        super.onLeftClick();
         dialog.dismiss();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onRightClick() {
+        super.onRightClick();
         dialog.dismiss();
         webView.saveImage(url);
     }
