@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends Activity {
 
     private LoadingView loadingDialog;
-    private RequestHolder helper;
-    JsBridge payHandler;
+    private RequestHolder requestHolder;
+    JsBridge jsBridge;
     private String orderId;
 
-    public RequestHolder getHelper() {
-        return helper;
+    public RequestHolder getRequestHolder() {
+        return requestHolder;
     }
 
     public void showLoading() {
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate so subclasses can use it from their init hooks.
-        helper = new RequestHolder(this);
+        requestHolder = new RequestHolder(this);
         super.onCreate(savedInstanceState);
         initLayout();
         initData(savedInstanceState);
@@ -69,13 +69,13 @@ public abstract class BaseActivity extends Activity {
         MobclickAgent.onResume(this);
     }
 
-    public void setPayHandler(JsBridge payHandler) {
-        this.payHandler = payHandler;
+    public void setJsBridge(JsBridge jsBridge) {
+        this.jsBridge = jsBridge;
     }
 
-    public abstract void onNetworkChanged(boolean isConnected);
+    public abstract void setNeedRefresh(boolean refresh);
 
-    public abstract void onRefresh();
+    public abstract void onClose();
 
     public void onStartLoad() {
     }
@@ -117,9 +117,9 @@ public abstract class BaseActivity extends Activity {
      * Ignored when no bridge is set; orderId is passed as it stands and may be null.
      */
     public void onPayResult(int type, String result) {
-        if (payHandler != null) {
+        if (jsBridge != null) {
             Logger.error("tag", "type==" + type + ",pay result-->" + result);
-            payHandler.payResult(orderId, result);
+            jsBridge.payResult(orderId, result);
         }
     }
 
@@ -159,8 +159,8 @@ public abstract class BaseActivity extends Activity {
     /**
      * Clearing runs on a new background thread and reports back on the UI thread.
      */
-    public void clearCache(String reason) {
-        new CacheClearThread(this, reason).start();
+    public void clearCache(String callback) {
+        new CacheClearThread(this, callback).start();
     }
 
     public void showLoadingMessage(int progress) {

@@ -4,13 +4,13 @@ import cn.melvilix.xyou.util.DeviceUtils;
 
 class CacheClearThread extends Thread {
 
-    final String reason;
+    final String callback;
     final BaseActivity activity;
 
-    CacheClearThread(BaseActivity activity, String reason) {
+    CacheClearThread(BaseActivity activity, String callback) {
         super();
         this.activity = activity;
-        this.reason = reason;
+        this.callback = callback;
     }
 
     @Override

@@ -10,7 +10,7 @@ class ClearCacheTask implements Runnable {
 
     @Override
     public void run() {
-        // Needs payHandler to be set; without a bridge this throws on the UI thread.
-        thread.activity.payHandler.clearCacheResult(thread.reason);
+        // Needs jsBridge to be set; without a bridge this throws on the UI thread.
+        thread.activity.jsBridge.clearCacheResult(thread.callback);
     }
 }

@@ -24,7 +24,7 @@ public class HttpHelper{
 		if (activity==null){
 			RequestQueue.getInstance().enqueuePost(null,url, params, callback);
 		}else {
-			activity.getHelper().request(url, params, callback);
+			activity.getRequestHolder().request(url, params, callback);
 		}
 	}
 
@@ -32,7 +32,7 @@ public class HttpHelper{
 		if (activity==null){
 			RequestQueue.getInstance().enqueue(method,null,url, params, callback);
 		}else {
-			activity.getHelper().request(method, url,params, callback);
+			activity.getRequestHolder().request(method, url,params, callback);
 		}
 	}
 

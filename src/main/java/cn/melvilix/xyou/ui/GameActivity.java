@@ -108,7 +108,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback, Mess
         if (webView.canGoBackInApp()) {
             webView.goBack();
         } else if (DeviceUtils.isFastDoubleClick()) {
-            onRefresh();
+            onClose();
         } else {
             Toast.makeText(getApplicationContext(), R.string.app_exit, Toast.LENGTH_SHORT).show();
         }
@@ -159,7 +159,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback, Mess
     }
 
     @Override
-    public void onRefresh() {
+    public void onClose() {
         MobclickAgent.onKillProcess(getApplicationContext());
         MessageCenter.getInstance().removeListener(this);
         ActivityUtil.finishActivity(this);
@@ -167,7 +167,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback, Mess
     }
 
     @Override
-    public void onNetworkChanged(boolean refresh) {
+    public void setNeedRefresh(boolean refresh) {
         pendingRefresh = refresh;
     }
 

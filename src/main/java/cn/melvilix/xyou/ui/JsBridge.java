@@ -35,7 +35,7 @@ public class JsBridge {
     public JsBridge(BaseActivity activity, WebView webView) {
         this.activity = activity;
         this.webView = webView;
-        this.activity.setPayHandler(this);
+        this.activity.setJsBridge(this);
         handler = new Handler();
     }
 
@@ -227,7 +227,7 @@ public class JsBridge {
     @JavascriptInterface
     public void close() {
         Logger.error("tag", "JsXyou close()");
-        activity.onRefresh();
+        activity.onClose();
     }
 
     private long lastJumpTime;
@@ -273,7 +273,7 @@ public class JsBridge {
                 if (action.isCloseSelf == 1) {
                     ActivityUtil.finishActivity(activity);
                 } else if (action.refreshFlag == 1) {
-                    activity.onNetworkChanged(true);
+                    activity.setNeedRefresh(true);
                 }
             }
         }

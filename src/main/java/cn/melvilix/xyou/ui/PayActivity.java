@@ -33,13 +33,13 @@ public class PayActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrlWithReferer(this, url, referer);
         } else {
-            onRefresh();
+            onClose();
         }
     }
 
     @Override
     public void onBackPressed() {
-        onRefresh();
+        onClose();
     }
 
     @Override
@@ -60,16 +60,16 @@ public class PayActivity extends BaseActivity {
         Logger.error("tag", "payActivity onresume");
         if (wasPaused) {
             wasPaused = false;
-            onRefresh();
+            onClose();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onClose() {
         ActivityUtil.finishActivity(this);
     }
 
     @Override
-    public void onNetworkChanged(boolean refresh) {
+    public void setNeedRefresh(boolean refresh) {
     }
 }

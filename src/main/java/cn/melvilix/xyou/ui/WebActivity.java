@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (unableBack == 0) {
-                onRefresh();
+                onClose();
             }
             return true;
         } else {
@@ -141,26 +141,26 @@ public class WebActivity extends BaseActivity {
                     ActivityUtil.startActivity(this, WebActivity.class, bundle);
                     break;
                 case -1:
-                    onRefresh();
+                    onClose();
                     break;
             }
             if (jumpData.data != null) {
                 if (jumpData.data.isCloseSelf == 1) {
                     ActivityUtil.finishActivity(this);
                 } else if (jumpData.data.refreshFlag == 1) {
-                    onNetworkChanged(true);
+                    setNeedRefresh(true);
                 }
             }
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onClose() {
         ActivityUtil.finishActivity(this);
     }
 
     @Override
-    public void onNetworkChanged(boolean refresh) {
+    public void setNeedRefresh(boolean refresh) {
         needRefresh = refresh;
     }
 

@@ -93,7 +93,7 @@ public class ViewTitle  extends RelativeLayout{
 		public void onClick(View view) {
 			if (view.getId() == R.id.back) {
 				if(activity != null)
-					activity.onRefresh();
+					activity.onClose();
 			}
 		}
 	}
