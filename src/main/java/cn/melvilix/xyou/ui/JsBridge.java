@@ -199,7 +199,7 @@ public class JsBridge {
     @JavascriptInterface
     public void clearCache(String data) {
         Logger.error("tag", "clearCache (" + data + ")");
-        handler.post(new JsBridgeDialogRunnable(this, data));
+        handler.post(new ClearCacheRunnable(this, data));
     }
 
     // 清除记录后的回调
@@ -220,7 +220,7 @@ public class JsBridge {
     // 应用更新
     @JavascriptInterface
     public void appUpdate(String content) {
-        handler.post(new JsBridgeShowDialogRunnable(this, content));
+        handler.post(new AppUpdateRunnable(this, content));
     }
 
     // 关闭本页

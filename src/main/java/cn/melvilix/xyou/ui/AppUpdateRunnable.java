@@ -1,10 +1,10 @@
 package cn.melvilix.xyou.ui;
 
-class JsBridgeShowDialogRunnable implements Runnable {
+class AppUpdateRunnable implements Runnable {
     final String data;
     final JsBridge bridge;
 
-    JsBridgeShowDialogRunnable(JsBridge bridge, String data) {
+    AppUpdateRunnable(JsBridge bridge, String data) {
         this.bridge = bridge;
         this.data = data;
     }
