@@ -5,21 +5,21 @@ import cn.melvilix.xyou.view.DialogController;
 
 class PermissionDialogListener extends ActionCallbacks {
     final DialogController dialog;
-    final boolean finishOnCancel;
+    final boolean alwaysDenied;
     final PermissionManager manager;
 
-    PermissionDialogListener(PermissionManager manager, DialogController dialog, boolean finishOnCancel) {
+    PermissionDialogListener(PermissionManager manager, DialogController dialog, boolean alwaysDenied) {
         this.manager = manager;
         this.dialog = dialog;
-        this.finishOnCancel = finishOnCancel;
+        this.alwaysDenied = alwaysDenied;
     }
 
     @Override
     public void onButtonClick() {
         dialog.dismiss();
-        if (finishOnCancel) {
+        if (alwaysDenied) {
             manager.activity.markPermissionCheck();
-            PermissionHelper.initSdk(manager.activity.getApplicationContext());
+            PermissionHelper.openAppSettings(manager.activity.getApplicationContext());
         } else {
             manager.requestPermissions();
         }

@@ -2,6 +2,7 @@ package cn.melvilix.xyou.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -12,15 +13,13 @@ public class PermissionHelper {
             if (Build.VERSION.SDK_INT < 23 && callback != null) {
                 callback.onGranted();
             } else {
-                ArrayList grantedList = new ArrayList();
+                ArrayList<String> grantedList = new ArrayList<>();
                 ArrayList<String> requestPerms = new ArrayList<>();
-                int j = permissions.length;
-                for (int i = 0; i < j; i++) {
-                    String permissionitem = permissions[i];
-                    if (isGranted(activity.getApplicationContext(), permissionitem)) {
-                        grantedList.add(permissionitem);
+                for (String permission : permissions) {
+                    if (isGranted(activity.getApplicationContext(), permission)) {
+                        grantedList.add(permission);
                     } else {
-                        requestPerms.add(permissionitem);
+                        requestPerms.add(permission);
                     }
                 }
                 if (requestPerms.size() == 0) {
@@ -34,11 +33,11 @@ public class PermissionHelper {
         }
     }
 
-    public static void initSdk(Context context) {
+    public static void openAppSettings(Context context) {
         PermissionSettings.open(context, true);
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == 0;
+        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -39,9 +39,9 @@ public class PermissionManager {
         }
     }
 
-    final void showRationale(String perm, boolean finishOnCancel) {
+    final void showRationale(String perm, boolean alwaysDenied) {
         DialogController dialog = new DialogController(activity);
-        dialog.showDialog(5, new PermissionDialogListener(this, dialog, finishOnCancel));
+        dialog.showDialog(5, new PermissionDialogListener(this, dialog, alwaysDenied));
         String content;
         if (perm.equals(Manifest.permission.READ_PHONE_STATE)) {
             content = String.format(activity.getResources().getString(R.string.dialog_content_permission1), "手机识别码");
