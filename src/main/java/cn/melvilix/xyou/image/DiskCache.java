@@ -26,7 +26,7 @@ public class DiskCache {
     public DiskCache() {
         if (DeviceUtils.isSdCardMounted()) {
             // Built from the stored root path; if that is empty the directory becomes "/.caches".
-            cacheDir = SettingsStore.getInstance().getString2(SettingsStore.rootPathKey, "") + "/" + ".caches";
+            cacheDir = SettingsStore.getInstance().getString(SettingsStore.rootPathKey, "") + "/" + ".caches";
             File file = new File(cacheDir);
             if (!(file.exists() && file.isDirectory())) {
                 file.mkdirs();

@@ -41,7 +41,7 @@ public class AppUtils
      */
     public static String getCachePath()
     {
-        String path = SettingsStore.getInstance().getString2(SettingsStore.rootPathKey, "") + "/.caches";
+        String path = SettingsStore.getInstance().getString(SettingsStore.rootPathKey, "") + "/.caches";
 
         File file = new File(path);
 
@@ -66,7 +66,7 @@ public class AppUtils
      */
     public static String getDownloadPath()
     {
-        String path = SettingsStore.getInstance().getString2(SettingsStore.rootPathKey, "") + "/download";
+        String path = SettingsStore.getInstance().getString(SettingsStore.rootPathKey, "") + "/download";
 
         File file = new File(path);
 

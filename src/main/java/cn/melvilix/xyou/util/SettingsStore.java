@@ -27,7 +27,7 @@ public class SettingsStore {
         return instance;
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }
 

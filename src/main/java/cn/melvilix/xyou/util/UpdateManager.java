@@ -55,7 +55,7 @@ public class UpdateManager {
 
     final void startDownload() {
         String md5 = "";
-        if (!android.text.TextUtils.isEmpty(SettingsStore.getInstance().getString2(
+        if (!android.text.TextUtils.isEmpty(SettingsStore.getInstance().getString(
                 SettingsStore.rootPathKey, ""))) {
             String temp = "";
             retryCount = 1 + retryCount;

@@ -175,7 +175,7 @@ public class BridgeTest {
         assertEquals(2, ShadowToast.shownToastCount());
 
         bridge.setUid("u778");
-        assertEquals("u778", SettingsStore.getInstance().getString2("UserId", ""));
+        assertEquals("u778", SettingsStore.getInstance().getString("UserId", ""));
         assertTrue(AppHost.lastUrl(AppHost.startGame()).endsWith("phoneID=u778"));
         new File(android.os.Environment.getExternalStorageDirectory(), "xyou/.phoneid").delete();
     }

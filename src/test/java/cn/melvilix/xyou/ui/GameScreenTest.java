@@ -78,7 +78,7 @@ public class GameScreenTest {
         assertNotNull(AppHost.bridge(activity));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, AppHost.web(activity).getSettings().getMixedContentMode());
         assertTrue(AppConfig.screenWidth > 0 && AppConfig.screenHeight > 0);
-        assertTrue(SettingsStore.getInstance().getString2(SettingsStore.rootPathKey, "").endsWith("/xyou"));
+        assertTrue(SettingsStore.getInstance().getString(SettingsStore.rootPathKey, "").endsWith("/xyou"));
     }
 
     private GameActivity refuse(boolean forGood) {
