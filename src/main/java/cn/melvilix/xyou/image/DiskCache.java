@@ -78,7 +78,7 @@ public class DiskCache {
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         // The long variants avoid overflow on large volumes and exist only on newer API levels.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             double blockSize = stat.getBlockSizeLong();
             double availableBlocks = stat.getAvailableBlocksLong();
             return ((int) ((availableBlocks * blockSize) / (1024 * 1024)));

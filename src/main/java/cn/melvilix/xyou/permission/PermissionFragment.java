@@ -29,7 +29,7 @@ public final class PermissionFragment extends Fragment {
         if (requestedPermissions == null || requestedPermissions.size() == 0) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(requestedPermissions.toArray(
                     new String[requestedPermissions.size()]),
                     getArguments().getInt("request_code"));
@@ -52,7 +52,7 @@ public final class PermissionFragment extends Fragment {
                     }
                 }
                 if (deniedList.size() > 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(deniedList.get(0))) {
                             callback.onDenied(deniedList, false);
                         } else {

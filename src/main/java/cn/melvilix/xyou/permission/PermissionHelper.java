@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class PermissionHelper {
     public static void requestAll(Activity activity, String[] permissions, PermissionCallback callback) {
         if (permissions != null && permissions.length != 0) {
-            if (Build.VERSION.SDK_INT < 23 && callback != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && callback != null) {
                 callback.onGranted();
             } else {
                 ArrayList<String> grantedList = new ArrayList<>();
@@ -38,6 +38,6 @@ public class PermissionHelper {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -1,5 +1,7 @@
 package cn.melvilix.xyou.ui;
 
+import android.view.Gravity;
+
 import cn.melvilix.xyou.model.tagJsDialog;
 import cn.melvilix.xyou.util.JsonUtils;
 import cn.melvilix.xyou.view.DialogController;
@@ -45,9 +47,9 @@ class DialogRunnable implements Runnable {
                 dialogcontroller.setContent(dialog.content);
                 int gravity = 0;
                 if(dialog.contentGravity == 2)
-                    gravity = 17;
+                    gravity = Gravity.CENTER;
                 else if(dialog.contentGravity == 1)
-                    gravity = 19;
+                    gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 dialogcontroller.setContentGravity(gravity);
                 switch (dialog.type) {
                     case 1:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -126,7 +127,7 @@ public class GameActivity extends BaseActivity implements Handler.Callback, Mess
     @Override
     protected void initData(Bundle bundle) {
         setContentView(R.layout.activity_main);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         webView = (ViewWeb) findViewById(R.id.viewWeb);
         welcomeBg = (ImageView) findViewById(R.id.welcomeBg);
         networkLayout = (RelativeLayout) findViewById(R.id.nowlan);

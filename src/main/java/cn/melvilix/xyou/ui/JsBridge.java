@@ -155,14 +155,12 @@ public class JsBridge {
     // 可以将一段内容复制到手机中的粘贴板中
     @JavascriptInterface
     public int textCopy(String data, String successToast) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager cmb = (ClipboardManager) activity
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            if (Build.VERSION.SDK_INT >= 11) {
-                ClipData clip = ClipData.newPlainText("xyouText", data);
+            ClipData clip = ClipData.newPlainText("xyouText", data);
 
-                cmb.setPrimaryClip(clip);
-            }
+            cmb.setPrimaryClip(clip);
         }
         if (!TextUtils.isEmpty(successToast)) {
             Toast.makeText(activity.getApplicationContext(), successToast,

@@ -18,7 +18,7 @@ class OpenUrlFallbackRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             bridge.activity.startActivity(intent);
         } catch (Exception e) {
             DialogController dialog = new DialogController(bridge.activity);

@@ -15,7 +15,7 @@ class OpenUrlRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             bridge.activity.startActivity(intent);
         } catch (Exception e) {
         }

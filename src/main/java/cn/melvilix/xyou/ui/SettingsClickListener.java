@@ -1,6 +1,7 @@
 package cn.melvilix.xyou.ui;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 class SettingsClickListener implements View.OnClickListener {
@@ -12,7 +13,7 @@ class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.settings.SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
         activity.startActivity(intent);
     }
 }

@@ -124,8 +124,8 @@ public class AppUtils
 
         try
         {
-            // Flag 0 is Base64.DEFAULT, which wraps lines; trim removes the trailing newline.
-            temp = android.util.Base64.encodeToString(str.getBytes("UTF-8"), 0).trim();
+            // Base64.DEFAULT wraps lines; trim removes the trailing newline.
+            temp = Base64.encodeToString(str.getBytes("UTF-8"), Base64.DEFAULT).trim();
         }
         catch (UnsupportedEncodingException e)
         {
@@ -165,7 +165,7 @@ public class AppUtils
 
         // The result is a comma-terminated decimal list, such as "130,...,", encoded as Base64
         // again.
-        return android.util.Base64.encodeToString(result.getBytes(), 0);
+        return Base64.encodeToString(result.getBytes(), Base64.DEFAULT);
     }
 
     /**
@@ -215,7 +215,7 @@ public class AppUtils
 
         try
         {
-            data = new String(android.util.Base64.decode(str.getBytes("UTF-8"), 0), "utf-8");
+            data = new String(Base64.decode(str.getBytes("UTF-8"), Base64.DEFAULT), "utf-8");
         }
         catch (UnsupportedEncodingException e)
         {
@@ -252,7 +252,7 @@ public class AppUtils
         try
         {
             // Decodes the Base64 text that encodeString built before the reversal.
-            ret = new String(android.util.Base64.decode(ret.getBytes(), 0), "utf-8");
+            ret = new String(Base64.decode(ret.getBytes(), Base64.DEFAULT), "utf-8");
         }
         catch (UnsupportedEncodingException e)
         {

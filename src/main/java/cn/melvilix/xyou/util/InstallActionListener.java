@@ -21,7 +21,7 @@ class InstallActionListener extends ActionCallbacks
     public void onButtonClick()
     {
         dialog.dismiss();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateManager.updateInfo.apkUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateManager.updateInfo.apkUrl));
         updateManager.activity.startActivity(intent);
         updateManager.activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());

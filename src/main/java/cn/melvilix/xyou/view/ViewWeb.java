@@ -81,7 +81,7 @@ public class ViewWeb extends RelativeLayout {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
-        webView.getSettings().setCacheMode(-1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -89,7 +89,7 @@ public class ViewWeb extends RelativeLayout {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         Logger.error("tag", "UA:" + webView.getSettings().getUserAgentString());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 默认使用PC端UA
