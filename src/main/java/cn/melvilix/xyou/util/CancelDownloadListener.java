@@ -18,10 +18,10 @@ class CancelDownloadListener extends ActionCallbacks
     final UpdateManager updateManager;
     final boolean forced;
 
-    CancelDownloadListener(UpdateManager updatemanager, boolean flag)
+    CancelDownloadListener(UpdateManager updateManager, boolean forced)
     {
         super();
-        updateManager = updatemanager;
-        forced = flag;
+        this.updateManager = updateManager;
+        this.forced = forced;
     }
 }

@@ -16,10 +16,10 @@ class ConfirmDownloadListener extends ActionCallbacks
     final UpdateManager updateManager;
     final DialogController dialog;
 
-    ConfirmDownloadListener(UpdateManager updatemanager, DialogController dialogcontroller)
+    ConfirmDownloadListener(UpdateManager updateManager, DialogController dialog)
     {
         super();
-        updateManager = updatemanager;
-        dialog = dialogcontroller;
+        this.updateManager = updateManager;
+        this.dialog = dialog;
     }
 }

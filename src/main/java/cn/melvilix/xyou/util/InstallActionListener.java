@@ -30,10 +30,10 @@ class InstallActionListener extends ActionCallbacks
     final UpdateManager updateManager;
     final DialogController dialog;
 
-    InstallActionListener(UpdateManager updatemanager, DialogController dialogcontroller)
+    InstallActionListener(UpdateManager updateManager, DialogController dialog)
     {
         super();
-        updateManager = updatemanager;
-        dialog = dialogcontroller;
+        this.updateManager = updateManager;
+        this.dialog = dialog;
     }
 }

@@ -11,9 +11,9 @@ class RetryTask implements Runnable
 
     final UpdateManager updateManager;
 
-    RetryTask(UpdateManager updatemanager)
+    RetryTask(UpdateManager updateManager)
     {
         super();
-        updateManager = updatemanager;
+        this.updateManager = updateManager;
     }
 }

@@ -42,10 +42,10 @@ class UpdateDialogListener extends ActionCallbacks
     final UpdateManager updateManager;
     final DialogController dialog;
 
-    UpdateDialogListener(UpdateManager updatemanager, DialogController dialogcontroller)
+    UpdateDialogListener(UpdateManager updateManager, DialogController dialog)
     {
         super();
-        updateManager = updatemanager;
-        dialog = dialogcontroller;
+        this.updateManager = updateManager;
+        this.dialog = dialog;
     }
 }

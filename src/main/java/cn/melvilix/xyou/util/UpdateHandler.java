@@ -19,8 +19,7 @@ class UpdateHandler extends Handler
                     String percent = String.format(
                             Locale.getDefault(),
                             "%.1f",
-                            new Object[]
-                                    { Float.valueOf((100F * (float) msg.arg1) / (float) msg.arg2) });
+                            100F * msg.arg1 / msg.arg2);
                     updateManager.updateProgressText(percent);
                 }
                 break;
@@ -48,9 +47,9 @@ class UpdateHandler extends Handler
 
     final UpdateManager updateManager;
 
-    UpdateHandler(UpdateManager updatemanager)
+    UpdateHandler(UpdateManager updateManager)
     {
         super();
-        updateManager = updatemanager;
+        this.updateManager = updateManager;
     }
 }

@@ -55,7 +55,7 @@ public class UpdateManager {
 
     final void startDownload() {
         String md5 = "";
-        if (!android.text.TextUtils.isEmpty(SettingsStore.getInstance().getString(
+        if (!TextUtils.isEmpty(SettingsStore.getInstance().getString(
                 SettingsStore.rootPathKey, ""))) {
             String temp = "";
             retryCount = 1 + retryCount;
@@ -92,19 +92,19 @@ public class UpdateManager {
         }
     }
 
-    public void showOptionalUpdate(BaseActivity baseactivity,
-                                   tagLoginInfor.tagUpdate tagupdate, int i) {
+    public void showOptionalUpdate(BaseActivity activity,
+                                   tagLoginInfor.tagUpdate update, int mode) {
         if (downloading)
             return;
-        if (tagupdate == null)
+        if (update == null)
             return;
-        if (android.text.TextUtils.isEmpty(tagupdate.apkUrl))
+        if (TextUtils.isEmpty(update.apkUrl))
             return;
         progressDialog = null;
         downloading = true;
-        updateInfo = tagupdate;
-        activity = baseactivity;
-        mode = i;
+        updateInfo = update;
+        this.activity = activity;
+        this.mode = mode;
         reportStatus(updateInfo.updateType, 1);
         String content = "版本:" + updateInfo.versionName + "     大小:" + updateInfo.apkSize + "M\n"
                 + updateInfo.updateContent;
@@ -122,19 +122,19 @@ public class UpdateManager {
         return instance;
     }
 
-    private void reportStatus(int i, int j) {
+    private void reportStatus(int type, int status) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("action", "ApplicationUpgrade");
-        JSONObject jsonobject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jsonobject.put("type", i);
-            jsonobject.put("deviceToken", AppConfig.deviceToken);
-            jsonobject.put("userToken", AppConfig.userToken);
-            jsonobject.put("status", j);
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+            json.put("type", type);
+            json.put("deviceToken", AppConfig.deviceToken);
+            json.put("userToken", AppConfig.userToken);
+            json.put("status", status);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        map.put("statData", jsonobject);
+        map.put("statData", json);
         HttpHelper.getInstance().request(activity, "http://api.stats.example/app/statistics",
                 HttpTask.encodeParams(map, "YOUR_ENCRYPTION_KEY"), null);
     }
@@ -148,19 +148,19 @@ public class UpdateManager {
         }
     }
 
-    public void showForcedUpdate(BaseActivity baseactivity,
-                                 tagLoginInfor.tagUpdate tagupdate, int i) {
+    public void showForcedUpdate(BaseActivity activity,
+                                 tagLoginInfor.tagUpdate update, int mode) {
         if (downloading)
             return;
-        if (tagupdate == null)
+        if (update == null)
             return;
-        if (android.text.TextUtils.isEmpty(tagupdate.apkUrl))
+        if (TextUtils.isEmpty(update.apkUrl))
             return;
         downloading = true;
         progressDialog = null;
-        updateInfo = tagupdate;
-        activity = baseactivity;
-        mode = i;
+        updateInfo = update;
+        this.activity = activity;
+        this.mode = mode;
         reportStatus(updateInfo.updateType, 1);
         String content = "版本:" + updateInfo.versionName + "     大小:" + updateInfo.apkSize + "M\n"
                 + updateInfo.updateContent;
@@ -171,13 +171,13 @@ public class UpdateManager {
         dialogcontroller.show();
     }
 
-    void showProgress(boolean flag) {
+    void showProgress(boolean forced) {
         reportStatus(updateInfo.updateType, 2);
         if (progressDialog == null) {
             progressDialog = new DialogController(activity);
-            progressDialog.showDialog(6, new CancelDownloadListener(this, flag));
+            progressDialog.showDialog(6, new CancelDownloadListener(this, forced));
             updateProgressText("0.0");
-            if (flag) {
+            if (forced) {
                 progressDialog.setCancelable(false);
                 progressDialog.setCancelableOutside(false);
             }
@@ -192,9 +192,9 @@ public class UpdateManager {
         }
     }
 
-    void updateProgressText(String s) {
+    void updateProgressText(String progress) {
         if (progressDialog != null) {
-            progressDialog.setProgressText(s);
+            progressDialog.setProgressText(progress);
         }
     }
 
@@ -202,57 +202,57 @@ public class UpdateManager {
 
         @Override
         public void run() {
-            HttpURLConnection httpurlconnection = null;
-            HttpURLConnection httpurlconnection1 = null;
-            BufferedRandomAccessFile bufferedrandomaccessfile = null;
-            InputStream inputstream = null;
+            HttpURLConnection connection = null;
+            HttpURLConnection lengthConnection = null;
+            BufferedRandomAccessFile output = null;
+            InputStream input = null;
             try {
-                URL url = new URL(UpdateManager.DownloadTask.this.url);
-                httpurlconnection1 = (HttpURLConnection) url.openConnection();
-                httpurlconnection1.setConnectTimeout(5000);
-                int i = httpurlconnection1.getContentLength();
-                if (i > 0) {
-                    httpurlconnection = (HttpURLConnection) url.openConnection();
-                    httpurlconnection.setConnectTimeout(5000);
-                    Logger.error("tag", "start down fileSize==" + i);
+                URL url = new URL(this.url);
+                lengthConnection = (HttpURLConnection) url.openConnection();
+                lengthConnection.setConnectTimeout(5000);
+                int fileSize = lengthConnection.getContentLength();
+                if (fileSize > 0) {
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(5000);
+                    Logger.error("tag", "start down fileSize==" + fileSize);
                     File file = new File(tempPath);
                     // 断点续传：从临时文件已有的长度继续下载
                     downloadedBytes = DeviceUtils.getFileSize(tempPath);
-                    if (downloadedBytes >= i) {
+                    if (downloadedBytes >= fileSize) {
                         file.delete();
                         downloadedBytes = 0;
                     }
-                    httpurlconnection.setRequestMethod("GET");
-                    httpurlconnection.setRequestProperty("RANGE", (new StringBuilder())
-                            .append("bytes=").append(downloadedBytes).append("-").append(i)
+                    connection.setRequestMethod("GET");
+                    connection.setRequestProperty("RANGE", (new StringBuilder())
+                            .append("bytes=").append(downloadedBytes).append("-").append(fileSize)
                             .toString());
-                    bufferedrandomaccessfile = new BufferedRandomAccessFile(
+                    output = new BufferedRandomAccessFile(
                             file, "rwd");
-                    bufferedrandomaccessfile.seek(downloadedBytes);
-                    inputstream = httpurlconnection.getInputStream();
-                    byte abyte0[] = new byte[4098];
-                    long l1 = System.currentTimeMillis() / 100L;
+                    output.seek(downloadedBytes);
+                    input = connection.getInputStream();
+                    byte[] buffer = new byte[4098];
+                    long lastTick = System.currentTimeMillis() / 100L;
                     do {
-                        int j = inputstream.read(abyte0);
-                        if (j == -1 || cancelled)
+                        int len = input.read(buffer);
+                        if (len == -1 || cancelled)
                             break;
-                        bufferedrandomaccessfile.write(abyte0, 0, j);
-                        downloadedBytes = downloadedBytes + j;
+                        output.write(buffer, 0, len);
+                        downloadedBytes = downloadedBytes + len;
                         Message message = new Message();
                         message.what = 100;
                         message.arg1 = downloadedBytes;
-                        message.arg2 = i;
+                        message.arg2 = fileSize;
                         handler.sendMessage(message);
-                        if (System.currentTimeMillis() / 100L != l1)
-                            l1 = System.currentTimeMillis() / 100L;
+                        if (System.currentTimeMillis() / 100L != lastTick)
+                            lastTick = System.currentTimeMillis() / 100L;
                     } while (true);
-                    bufferedrandomaccessfile.flush();
-                    if (downloadedBytes == i) {
+                    output.flush();
+                    if (downloadedBytes == fileSize) {
                         if (file.renameTo(new File(saveFilePath))) {
-                            Message message1 = new Message();
-                            message1.obj = saveFilePath;
-                            message1.what = 200;
-                            handler.sendMessage(message1);
+                            Message message = new Message();
+                            message.obj = saveFilePath;
+                            message.what = 200;
+                            handler.sendMessage(message);
                         }
                     } else {
                         retryDownload();
@@ -260,28 +260,28 @@ public class UpdateManager {
                 } else {
                     retryDownload();
                 }
-            } catch (Exception exception) {
-                exception.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 retryDownload();
             } finally {
                 try {
-                    IoUtils.closeQuietly(inputstream, bufferedrandomaccessfile);
-                    if (httpurlconnection != null)
-                        httpurlconnection.disconnect();
-                    if (httpurlconnection1 != null)
-                        httpurlconnection1.disconnect();
-                } catch (Exception exception1) {
-                    exception1.printStackTrace();
+                    IoUtils.closeQuietly(input, output);
+                    if (connection != null)
+                        connection.disconnect();
+                    if (lengthConnection != null)
+                        lengthConnection.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
 
-        public DownloadTask(String s, String s1, String s2) {
+        public DownloadTask(String url, String saveFilePath, String tempPath) {
             downloadedBytes = 0;
             cancelled = false;
-            url = s;
-            tempPath = s2;
-            saveFilePath = s1;
+            this.url = url;
+            this.tempPath = tempPath;
+            this.saveFilePath = saveFilePath;
         }
 
         private String url;
