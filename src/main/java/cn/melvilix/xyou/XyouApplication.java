@@ -35,11 +35,10 @@ public class XyouApplication extends Application {
         map.put("use_dexloader_service", false);
 
         QbSdk.setDownloadWithoutWifi(true);
-        QbSdk.PreInitCallback cb = new X5InitListener(this);
         QbSdk.setTbsListener(new TbsEventListener(this));
-        // Initialisation runs asynchronously; results arrive through the callback and listener
+        // Initialisation runs asynchronously; results arrive through this callback and the listener
         // registered just above.
-        QbSdk.initX5Environment(getApplicationContext(), cb);
+        QbSdk.initX5Environment(getApplicationContext(), new X5InitListener(this));
     }
 
     public static XyouApplication getInstance() {

@@ -107,9 +107,9 @@ public abstract class BaseActivity extends Activity {
 
         // Type 0 forces the update; any other value offers an optional one.
         if (entity.updateType == 0) {
-            UpdateManager.getInstance().showForcedUpdate(BaseActivity.this, entity, 3);
+            UpdateManager.getInstance().showForcedUpdate(this, entity, 3);
         } else {
-            UpdateManager.getInstance().showOptionalUpdate(BaseActivity.this, entity, 3);
+            UpdateManager.getInstance().showOptionalUpdate(this, entity, 3);
         }
     }
 

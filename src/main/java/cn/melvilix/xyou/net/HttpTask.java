@@ -51,7 +51,7 @@ public class HttpTask implements Runnable {
         String localParam = "" + params;
 
         if (TextUtils.isEmpty(localParam)) {
-            notifyError(54, "数据请求失败，请稍后重试", HttpTask.this);
+            notifyError(54, "数据请求失败，请稍后重试", this);
             return;
         }
 
@@ -110,12 +110,12 @@ public class HttpTask implements Runnable {
                 String strJson = new String(result, "UTF-8");
                 parseResponse(strJson);
             } else if (resultCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                handler.post(new RedirectNotifier(HttpTask.this));
+                handler.post(new RedirectNotifier(this));
             } else {
-                notifyError(51, "网络异常，稍后重试", HttpTask.this);
+                notifyError(51, "网络异常，稍后重试", this);
             }
         } catch (Exception e) {
-            notifyError(51, "网络异常，稍后重试", HttpTask.this);
+            notifyError(51, "网络异常，稍后重试", this);
             e.printStackTrace();
         } finally {
             if (outStream != null) {
@@ -200,21 +200,21 @@ public class HttpTask implements Runnable {
             } else if (success == 0) {
 
                 if (json.optJSONObject("body") != null) {
-                    notifyError(1000, json.optString("errorMsg"), HttpTask.this);
+                    notifyError(1000, json.optString("errorMsg"), this);
                 } else {
-                    notifyError(0, "请求失败，稍后重试", HttpTask.this);
+                    notifyError(0, "请求失败，稍后重试", this);
                 }
             } else {
-                notifyError(54, "数据错误，稍后重试", HttpTask.this);
+                notifyError(54, "数据错误，稍后重试", this);
             }
         } catch (JSONException e) {
             // Only JSON failures keep the decoded text in rawResponse for the error callback to
             // inspect.
             rawResponse = result;
-            notifyError(53, "数据解析失败，稍后重试", HttpTask.this);
+            notifyError(53, "数据解析失败，稍后重试", this);
             e.printStackTrace();
         } catch (Exception e) {
-            notifyError(53, "数据解析失败，稍后重试", HttpTask.this);
+            notifyError(53, "数据解析失败，稍后重试", this);
             e.printStackTrace();
         }
     }

@@ -66,7 +66,7 @@ public class RequestQueue{
 		String key=url;
 		
 		if(params!=null){
-			key=key+params.toString();
+			key=key+params;
 		}
 		
 		HttpTask req;

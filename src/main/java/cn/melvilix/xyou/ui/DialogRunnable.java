@@ -14,9 +14,9 @@ class DialogRunnable implements Runnable {
     final JsBridge bridge;
     final String data;
 
-    DialogRunnable(JsBridge jsbridge, String s) {
-        bridge = jsbridge;
-        data = s;
+    DialogRunnable(JsBridge bridge, String data) {
+        this.bridge = bridge;
+        this.data = data;
     }
 
     @Override

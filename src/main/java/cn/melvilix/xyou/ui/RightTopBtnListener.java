@@ -10,7 +10,7 @@ class  RightTopBtnListener  implements View.OnClickListener{
             activity.handleJump(activity.jumpData.data.rightTopBtn);
         }
 
-        RightTopBtnListener(WebActivity webactivity) {
-            activity = webactivity;
+        RightTopBtnListener(WebActivity activity) {
+            this.activity = activity;
         }
     }

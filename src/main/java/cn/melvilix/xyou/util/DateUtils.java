@@ -18,8 +18,8 @@ public class DateUtils
 	public static String formatTime(long timestamp, String format)
 	{
 		timestamp *= 1000;
-		SimpleDateFormat dateForma = new SimpleDateFormat(format);
+		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		
-		return dateForma.format(new Date(timestamp));
+		return formatter.format(new Date(timestamp));
 	}
 }

@@ -4,14 +4,14 @@ package cn.melvilix.xyou.view;
  * Posted to hide the loading view when the page load finishes.
  */
 class PageFinishedRunnable implements Runnable {
-    final ViewWeb.ChromeClient outer;
+    final ViewWeb.ChromeClient client;
 
     PageFinishedRunnable(ViewWeb.ChromeClient client) {
-        outer = client;
+        this.client = client;
     }
 
     @Override
     public void run() {
-        outer.viewWeb.activity.hideLoading();
+        client.viewWeb.activity.hideLoading();
     }
 }

@@ -11,16 +11,16 @@ import cn.melvilix.xyou.util.Logger;
  */
 class PayCallback implements H5PayCallback {
     PayCallback(ViewWebClient client) {
-        outer = client;
+        this.client = client;
     }
 
-    final ViewWebClient outer;
+    final ViewWebClient client;
 
     @Override
     public void onPayResult(PayResult result) {
         final String message = result.getResult();
         Logger.error("tag", "alipay result==" + message);
         //对消息进行处理
-        outer.view.activity.runOnUiThread(new PayResultRunnable(this, message, result));
+        client.view.activity.runOnUiThread(new PayResultRunnable(this, message, result));
     }
 }

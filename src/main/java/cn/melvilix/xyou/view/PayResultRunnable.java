@@ -9,12 +9,12 @@ import pay.web.h5.model.PayResult;
  * here.
  */
 class PayResultRunnable implements Runnable {
-    final PayCallback outer;
+    final PayCallback callback;
     final String message;
     final PayResult result;
 
     PayResultRunnable(PayCallback callback, String resultMessage, PayResult payResult) {
-        outer = callback;
+        this.callback = callback;
         message = resultMessage;
         result = payResult;
     }
@@ -22,10 +22,10 @@ class PayResultRunnable implements Runnable {
     @Override
     public void run() {
         // Reports the result to the activity with code 2 before any return page loads.
-        outer.outer.view.activity.onPayResult(2, message);
+        callback.client.view.activity.onPayResult(2, message);
         //返回地址不为空时加载该地址
         if(!TextUtils.isEmpty(result.getReturnUrl())) {
-            outer.outer.view.webView.loadUrl(result.getReturnUrl());
+            callback.client.view.webView.loadUrl(result.getReturnUrl());
         }
     }
 }

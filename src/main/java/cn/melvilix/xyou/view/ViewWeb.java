@@ -137,8 +137,8 @@ public class ViewWeb extends RelativeLayout {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
     }
 
@@ -355,7 +355,7 @@ public class ViewWeb extends RelativeLayout {
     private class DownloadHandler implements DownloadListener{
 
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
             Uri uri=Uri.parse(url);
             Intent intent =new Intent(Intent.ACTION_VIEW, uri);
             try {
