@@ -7,17 +7,17 @@ import java.util.Arrays;
 
 public final class BufferedRandomAccessFile extends RandomAccessFile {
 
-    public BufferedRandomAccessFile(File file, String s) throws IOException {
-        this(file, s, 0);
+    public BufferedRandomAccessFile(File file, String mode) throws IOException {
+        this(file, mode, 0);
     }
 
-    private void resetBuffer(int i) {
+    private void resetBuffer(int bufferSize) {
         bufferStart = 0L;
         bufferEnd = 0L;
         pointer = 0L;
         fileOffset = 0L;
-        if (i > 65536) {
-            buffer = new byte[i];
+        if (bufferSize > 65536) {
+            buffer = new byte[bufferSize];
         } else {
             buffer = new byte[65536];
         }
@@ -31,8 +31,8 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             if (fileOffset != bufferStart) {
                 super.seek(bufferStart);
             }
-            int i = (int) (pointer - bufferStart);
-            super.write(buffer, 0, i);
+            int len = (int) (pointer - bufferStart);
+            super.write(buffer, 0, len);
             fileOffset = pointer;
             bufferDirty = false;
         }
@@ -69,25 +69,25 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
         return b & 0xff;
     }
 
-    public void seek(long l) throws IOException {
-        if (l >= bufferEnd || l < bufferStart) {
+    public void seek(long pos) throws IOException {
+        if (pos >= bufferEnd || pos < bufferStart) {
             flushBuffer();
             // 缓冲区起点按64K对齐
-            bufferStart = l & 0xffffffffffff0000L;
-            bufferLimit = bufferStart + (long) buffer.length;
+            bufferStart = pos & 0xffffffffffff0000L;
+            bufferLimit = bufferStart + buffer.length;
             if (fileOffset != bufferStart) {
                 super.seek(bufferStart);
                 fileOffset = bufferStart;
             }
-            int i = fillBuffer();
-            bufferEnd = (long) i + bufferStart;
-        } else if (l < pointer) {
+            int count = fillBuffer();
+            bufferEnd = count + bufferStart;
+        } else if (pos < pointer) {
             flushBuffer();
         }
-        pointer = l;
+        pointer = pos;
     }
 
-    public void write(int i) throws IOException {
+    public void write(int b) throws IOException {
         if (pointer >= bufferEnd) {
             if (eof && bufferEnd < bufferLimit)
                 bufferEnd = 1L + bufferEnd;
@@ -97,7 +97,7 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
                     bufferEnd = 1L + bufferEnd;
             }
         }
-        buffer[(int) (pointer - bufferStart)] = (byte) (i & 0xff);
+        buffer[(int) (pointer - bufferStart)] = (byte) (b & 0xff);
         pointer = 1L + pointer;
         bufferDirty = true;
         written = true;
@@ -114,42 +114,42 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
     private long pointer;
     private boolean written;
 
-    public BufferedRandomAccessFile(File file, String s, int i)
+    public BufferedRandomAccessFile(File file, String mode, int bufferSize)
             throws IOException {
-        super(file, s);
+        super(file, mode);
         path = file.getAbsolutePath();
-        resetBuffer(i);
+        resetBuffer(bufferSize);
     }
 
     private int fillBuffer() throws IOException {
-        int i = buffer.length;
-        boolean flag = false;
-        int j = 0;
+        int remaining = buffer.length;
+        boolean shortRead = false;
+        int total = 0;
         do {
-            if (i <= 0)
+            if (remaining <= 0)
                 break;
-            int k = super.read(buffer, j, i);
-            if (k < 0)
+            int count = super.read(buffer, total, remaining);
+            if (count < 0)
                 break;
-            j += k;
-            i -= k;
+            total += count;
+            remaining -= count;
         } while (true);
-        if (j >= 0) {
-            if (j < buffer.length)
-                flag = true;
-            eof = flag;
+        if (total >= 0) {
+            if (total < buffer.length)
+                shortRead = true;
+            eof = shortRead;
             if (eof)
-                Arrays.fill(buffer, j, buffer.length, (byte) -1);
+                Arrays.fill(buffer, total, buffer.length, (byte) -1);
         }
-        fileOffset = j + fileOffset;
-        return j;
+        fileOffset = total + fileOffset;
+        return total;
     }
 
-    public int read(byte abyte0[]) throws IOException {
-        return read(abyte0, 0, abyte0.length);
+    public int read(byte[] b) throws IOException {
+        return read(b, 0, b.length);
     }
 
-    public int read(byte abyte0[], int i, int j) throws IOException {
+    public int read(byte[] b, int off, int len) throws IOException {
         if (pointer >= bufferEnd) {
             if (eof)
                 return -1;
@@ -157,18 +157,18 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             if (pointer == bufferEnd)
                 return -1;
         }
-        j = Math.min(j, (int) ((bufferEnd - pointer)));
-        int k = (int) (pointer - bufferStart);
-        System.arraycopy(buffer, k, abyte0, i, j);
-        pointer = (long) j + pointer;
-        return j;
+        len = Math.min(len, (int) (bufferEnd - pointer));
+        int start = (int) (pointer - bufferStart);
+        System.arraycopy(buffer, start, b, off, len);
+        pointer = len + pointer;
+        return len;
     }
 
-    public void write(byte abyte0[]) throws IOException {
-        write(abyte0, 0, abyte0.length);
+    public void write(byte[] b) throws IOException {
+        write(b, 0, b.length);
     }
 
-    private int writeToBuffer(byte abyte0[], int i, int j) throws IOException {
+    private int writeToBuffer(byte[] b, int off, int len) throws IOException {
         if (pointer >= bufferEnd) {
             if (eof && bufferEnd < bufferLimit)
                 bufferEnd = bufferLimit;
@@ -178,20 +178,20 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
                     bufferEnd = bufferLimit;
             }
         }
-        j = Math.min(j, (int) ((bufferEnd - pointer)));
-        int k = (int) (pointer - bufferStart);
-        System.arraycopy(abyte0, i, buffer, k, j);
-        pointer = (long) j + pointer;
-        return j;
+        len = Math.min(len, (int) (bufferEnd - pointer));
+        int start = (int) (pointer - bufferStart);
+        System.arraycopy(b, off, buffer, start, len);
+        pointer = len + pointer;
+        return len;
     }
 
-    public void write(byte abyte0[], int i, int j) throws IOException {
+    public void write(byte[] b, int off, int len) throws IOException {
         do {
-            if (j <= 0)
+            if (len <= 0)
                 break;
-            int k = writeToBuffer(abyte0, i, j);
-            i += k;
-            j -= k;
+            int count = writeToBuffer(b, off, len);
+            off += count;
+            len -= count;
             bufferDirty = true;
             written = true;
         } while (true);

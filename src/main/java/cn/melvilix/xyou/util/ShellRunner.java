@@ -43,10 +43,10 @@ public class ShellRunner
 
         Process p = null;
         DataOutputStream os = null;
-        BufferedReader br1 = null;
-        BufferedReader br2 = null;
-        StringBuilder b1 = null;
-        StringBuilder b2 = null;
+        BufferedReader outputReader = null;
+        BufferedReader errorReader = null;
+        StringBuilder output = null;
+        StringBuilder error = null;
 
         int exitcode = -1;
 
@@ -74,21 +74,21 @@ public class ShellRunner
 
             if (outputNeeded)
             {
-                b1 = new StringBuilder();
-                b2 = new StringBuilder();
-                br1 = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-                br2 = new BufferedReader(new InputStreamReader(p.getErrorStream(), "UTF-8"));
+                output = new StringBuilder();
+                error = new StringBuilder();
+                outputReader = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+                errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream(), "UTF-8"));
 
                 String line;
                 // Line breaks are dropped, so multi-line output comes back joined into one string.
-                while ((line = br1.readLine()) != null)
+                while ((line = outputReader.readLine()) != null)
                 {
-                    b1.append(line);
+                    output.append(line);
                 }
 
-                while ((line = br2.readLine()) != null)
+                while ((line = errorReader.readLine()) != null)
                 {
-                    b2.append(line);
+                    error.append(line);
                 }
             }
 
@@ -103,11 +103,11 @@ public class ShellRunner
         finally
         {
             // Closed and destroyed on every path, so the process never outlives the call.
-            IoUtils.closeQuietly(os, br1, br2);
+            IoUtils.closeQuietly(os, outputReader, errorReader);
 
             if (p != null) p.destroy();
         }
 
-        return new CommandResult(exitcode, b1 == null ? null : b1.toString(), b2 == null ? null : b2.toString());
+        return new CommandResult(exitcode, output == null ? null : output.toString(), error == null ? null : error.toString());
     }
 }
