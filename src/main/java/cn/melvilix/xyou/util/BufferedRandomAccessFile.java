@@ -123,7 +123,6 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
 
     private int fillBuffer() throws IOException {
         int remaining = buffer.length;
-        boolean shortRead = false;
         int total = 0;
         do {
             if (remaining <= 0)
@@ -134,13 +133,9 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             total += count;
             remaining -= count;
         } while (true);
-        if (total >= 0) {
-            if (total < buffer.length)
-                shortRead = true;
-            eof = shortRead;
-            if (eof)
-                Arrays.fill(buffer, total, buffer.length, (byte) -1);
-        }
+        eof = total < buffer.length;
+        if (eof)
+            Arrays.fill(buffer, total, buffer.length, (byte) -1);
         fileOffset = total + fileOffset;
         return total;
     }
