@@ -2,6 +2,11 @@ package cn.melvilix.xyou.net;
 
 import cn.melvilix.xyou.base.BaseActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
  * Routes a request through the activity's holder when there is one, otherwise straight to the
  * global queue with no holder.
@@ -34,6 +39,18 @@ public class HttpHelper{
 		}else {
 			activity.getRequestHolder().request(method, url,params, callback);
 		}
+	}
+
+	/**
+	 * Posts one statistics record, {"action": action, "statData": statData}, encoded like every
+	 * request; its reply is not read.
+	 */
+	public void reportStatistics(BaseActivity activity, String action, JSONObject statData){
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("action", action);
+		map.put("statData", statData);
+		request(activity, "http://api.stats.example/app/statistics",
+				HttpTask.encodeParams(map, "YOUR_ENCRYPTION_KEY"), null);
 	}
 
 }

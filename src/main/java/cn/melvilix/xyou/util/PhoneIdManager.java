@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import cn.melvilix.xyou.base.BaseActivity;
 import cn.melvilix.xyou.config.AppConfig;
 import cn.melvilix.xyou.net.HttpHelper;
-import cn.melvilix.xyou.net.HttpTask;
 import cn.melvilix.xyou.permission.PermissionHelper;
 
 import org.json.JSONException;
@@ -20,8 +19,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 设备识别码：SD卡上保存的识别码，否则设备号，否则 Android ID
@@ -95,11 +92,9 @@ public class PhoneIdManager {
     }
 
     /**
-     * Reports the device's details to the stats address, encoded like the update status.
+     * Reports the device's details to the stats address, as the update status is reported.
      */
     public static void uploadDeviceInfo(BaseActivity activity) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("action", "DeviceInfo");
         JSONObject jsonobject = new JSONObject();
         try {
             jsonobject.put("phoneId", getPhoneId());
@@ -114,8 +109,6 @@ public class PhoneIdManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        map.put("statData", jsonobject);
-        HttpHelper.getInstance().request(activity, "http://api.stats.example/app/statistics",
-                HttpTask.encodeParams(map, "YOUR_ENCRYPTION_KEY"), null);
+        HttpHelper.getInstance().reportStatistics(activity, "DeviceInfo", jsonobject);
     }
 }

@@ -10,7 +10,6 @@ import cn.melvilix.xyou.base.BaseActivity;
 import cn.melvilix.xyou.config.AppConfig;
 import cn.melvilix.xyou.model.tagLoginInfor;
 import cn.melvilix.xyou.net.HttpHelper;
-import cn.melvilix.xyou.net.HttpTask;
 import cn.melvilix.xyou.view.DialogController;
 import cn.xyou.cqsjzzjty.R;
 
@@ -18,8 +17,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,8 +120,6 @@ public class UpdateManager {
     }
 
     private void reportStatus(int type, int status) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("action", "ApplicationUpgrade");
         JSONObject json = new JSONObject();
         try {
             json.put("type", type);
@@ -134,9 +129,7 @@ public class UpdateManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        map.put("statData", json);
-        HttpHelper.getInstance().request(activity, "http://api.stats.example/app/statistics",
-                HttpTask.encodeParams(map, "YOUR_ENCRYPTION_KEY"), null);
+        HttpHelper.getInstance().reportStatistics(activity, "ApplicationUpgrade", json);
     }
 
     private void retryDownload() {
