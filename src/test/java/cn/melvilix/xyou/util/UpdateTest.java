@@ -48,7 +48,8 @@ public class UpdateTest {
         activity = AppHost.startGame();
         bridge = AppHost.bridge(activity);
         HttpServer stats = AppHost.serve(exchange -> {
-            reports.add(exchange.getRequestURI() + " " + AppHost.body(exchange));
+            String body = AppHost.body(exchange);
+            reports.add(exchange.getRequestURI() + " " + AppUtils.decodeString(body.substring(body.indexOf("data=") + 5)));
             AppHost.answer(exchange, 200, new byte[0]);
         });
         AppHost.proxyTo(stats);
@@ -88,11 +89,12 @@ public class UpdateTest {
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
 
-        AppHost.await(() -> reports.size() > 0);
-        String report = reports.get(0);
-        assertTrue(report.startsWith("http://api.stats.example/app/statistics data="));
-        JSONObject sent = new JSONObject(AppUtils.decodeString(report.substring(report.indexOf("data=") + 5)));
-        assertEquals("ApplicationUpgrade", sent.getString("action"));
+        // the game's start may send its DeviceInfo here too, from its own thread
+        String upgrade = "\"action\":\"ApplicationUpgrade\"";
+        AppHost.await(() -> reports.stream().anyMatch(report -> report.contains(upgrade)));
+        String report = reports.stream().filter(sentReport -> sentReport.contains(upgrade)).findFirst().get();
+        assertTrue(report.startsWith("http://api.stats.example/app/statistics {"));
+        JSONObject sent = new JSONObject(report.substring(report.indexOf('{')));
         assertEquals(1, sent.getJSONObject("statData").getInt("status"));
         assertEquals(0, sent.getJSONObject("statData").getInt("type"));
     }
