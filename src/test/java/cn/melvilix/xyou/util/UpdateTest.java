@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,9 +91,9 @@ public class UpdateTest {
         assertTrue(dialog.isShowing());
 
         // the game's start may send its DeviceInfo here too, from its own thread
-        String upgrade = "\"action\":\"ApplicationUpgrade\"";
-        AppHost.await(() -> reports.stream().anyMatch(report -> report.contains(upgrade)));
-        String report = reports.stream().filter(sentReport -> sentReport.contains(upgrade)).findFirst().get();
+        Predicate<String> upgrade = report -> report.contains("\"action\":\"ApplicationUpgrade\"");
+        AppHost.await(() -> reports.stream().anyMatch(upgrade));
+        String report = reports.stream().filter(upgrade).findFirst().get();
         assertTrue(report.startsWith("http://api.stats.example/app/statistics {"));
         JSONObject sent = new JSONObject(report.substring(report.indexOf('{')));
         assertEquals(1, sent.getJSONObject("statData").getInt("status"));
